@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources), from the project's root.
 
-Arguments: the local Maven repository, the stand-in server's key store password.
+Arguments: the local Maven repository, the stand-in server's key store password and address.
 1. Puts each AAR's classes.jar and libs/*.jar on the class path (target/classes; Robolectric's own
    test AARs go to target/test-classes); support-library-era jars are jetified first.
 2. Links the app's resources with the AARs' resources through Debian's aapt: R.java for the app and
@@ -9,7 +9,7 @@ Arguments: the local Maven repository, the stand-in server's key store password.
    res/ as shipped, so copies of them get syntax-only rewrites, and the framework symbols newer than
    Debian's framework-res.apk come from a small framework-extension apk.
 3. Writes com/android/tools/test_config.properties for Robolectric.
-4. Makes the key store of the stand-in server (stubs/server) for the host names in stubs/server/hosts.
+4. Makes the hosts file and key store of the stand-in server (stubs/server).
 """
 import os
 import re
@@ -20,7 +20,7 @@ import zipfile
 
 ROOT = os.getcwd()
 T = os.path.join(ROOT, "target")
-M2, PASSWORD = sys.argv[1], sys.argv[2]
+M2, PASSWORD, ADDRESS = sys.argv[1], sys.argv[2], sys.argv[3]
 ANDROID_ALL = os.path.join(M2, "org/robolectric/android-all/15-robolectric-14663667-2/"
                                "android-all-15-robolectric-14663667-2.jar")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
@@ -173,13 +173,21 @@ def test_config():
 
 
 def key_store():
-    hosts_file = os.path.join(ROOT, "stubs/server/hosts")
+    """The stand-in's hosts file (its own hosts and every https host the app's code names, on
+    the address the tests give) and a key store whose certificate names them all."""
     d = os.path.join(T, "standin")
-    store, trust, cert = (os.path.join(d, n) for n in ("keystore.p12", "truststore.p12", "standin.cer"))
-    if os.path.exists(trust) or not os.path.exists(hosts_file):
-        return
     os.makedirs(d, exist_ok=True)
-    hosts = [h for line in open(hosts_file) if line.strip() for h in line.split()[1:]]
+    hosts = open(os.path.join(ROOT, "stubs/server/hosts")).read().split()[1:]
+    for folder, _, files in os.walk(os.path.join(ROOT, "src/main/java")):
+        for f in files:
+            for h in re.findall(r'"https://([a-z0-9.-]+)', open(os.path.join(folder, f), encoding="utf-8").read()):
+                if h not in hosts:
+                    hosts.append(h)
+    with open(os.path.join(d, "hosts"), "w") as f:
+        f.write(ADDRESS + " " + " ".join(hosts) + "\n")
+    store, trust, cert = (os.path.join(d, n) for n in ("keystore.p12", "truststore.p12", "standin.cer"))
+    if os.path.exists(trust):
+        return
     san = ",".join("dns:" + h for h in hosts)
     common = ["-storetype", "PKCS12", "-storepass", PASSWORD, "-noprompt"]
     run("keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
