@@ -5,9 +5,10 @@ Arguments: the local Maven repository, the stand-in server's key store password 
 1. Puts each AAR's classes.jar and libs/*.jar on the class path (target/classes; Robolectric's own
    test AARs go to target/test-classes); support-library-era jars are jetified first.
 2. Links the app's resources with the AARs' resources through Debian's aapt: R.java for the app and
-   every library package, and the resource apk that Robolectric loads. aapt cannot read these AARs'
-   res/ as shipped, so copies of them get syntax-only rewrites, and the framework symbols newer than
-   Debian's framework-res.apk come from a small framework-extension apk.
+   every library package, and the resource apk that Robolectric loads (with the AARs' assets and
+   the app's). aapt cannot read these AARs' res/ as shipped, so copies of them get syntax-only
+   rewrites, and the framework symbols newer than Debian's framework-res.apk come from a small
+   framework-extension apk.
 3. Writes com/android/tools/test_config.properties for Robolectric.
 4. Makes the hosts file and key store of the stand-in server (stubs/server).
 """
@@ -57,6 +58,9 @@ def unpack_aars():
             if r_txt:
                 manifest = z.read("AndroidManifest.xml").decode()
                 packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+            for n in names:
+                if n.startswith("assets/") and not n.endswith("/"):
+                    z.extract(n, T)
             if any(n.startswith("res/") and not n.endswith("/") for n in names):
                 res = os.path.join(T, "aar-res", name)
                 if fresh:
@@ -159,7 +163,9 @@ def link(packages, res_dirs):
     cmd += ["--extra-packages", ":".join(sorted(set(packages) - {PACKAGE})),
             "-J", gen, "-F", os.path.join(T, "resources.ap_")]
     if os.path.isdir(os.path.join(ROOT, "src/main/assets")):
-        cmd += ["-A", os.path.join(ROOT, "src/main/assets")]
+        shutil.copytree(os.path.join(ROOT, "src/main/assets"), os.path.join(T, "assets"), dirs_exist_ok=True)
+    if os.path.isdir(os.path.join(T, "assets")):
+        cmd += ["-A", os.path.join(T, "assets")]
     run(*cmd)
 
 

@@ -444,6 +444,8 @@ public final class StandInServer {
                 break;
             case "speedtest.example":
                 if (get && p.equals("/random/speed_test.zip")) return bytes("application/zip", speedTestFile);
+                // The speed test posts the downloaded bytes back to measure the upload.
+                if (r.is("POST", "/random/speed_test.zip")) return json(Json.map("status", "OK", "bytes", (long) r.body.length));
                 break;
             case "www.fieldmapper.example":
                 if (get && p.equals("/about/privacypolicycontent.cfm")) return bytes("text/html; charset=utf-8", privacyPage);

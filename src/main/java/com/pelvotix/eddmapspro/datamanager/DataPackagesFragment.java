@@ -293,7 +293,7 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
         String androidId = String.format(Locale.US, "%s-%s", user.id, Build.ID);
         // Parameters are joined with "&", so the package URL must already carry a query string.
         DataDownloadThread task = new DataDownloadThread(context, adapter.getItem(position).getDownloadUrl() + "&userid=" + user.id + "&deviceid=" + androidId);
-        DataDownloadThread.CustomObservable observable = task.getObservable();
+        java.util.Observable observable = task.getObservable();
         // Subscribe before start() so no notification from the thread is missed.
         observable.addObserver(this);
         task.start();

@@ -57,7 +57,9 @@ public class HttpInterceptor implements Interceptor {
                             .post(body)
                             .build();
                     // The refresh request goes to the rest of the chain, not back into this
-                    // interceptor, so a 403 here starts no second refresh.
+                    // interceptor, so a 403 here starts no second refresh. The 403 is closed
+                    // first: OkHttp makes no further request while a response is still open.
+                    response.close();
                     Response resonse = chain.proceed(refresh);
                     if (resonse.isSuccessful()) {
                         JsonObject json = JsonUtil.fromJson(resonse.body().string(), JsonObject.class);

@@ -542,6 +542,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
         // Get list of mappings - Combining default, report text/species, status & Dates filters.
         getMappingsSubscription = data.getMappings(null, selectedSpeciesIds, selectedStatus, selectedObservationIndex,selectedRevisitIndex, selectedStateIds, unReviewedIndex)
                 .toList()
+                .zipWith(mapReady.first(), (mappings, readyMap) -> mappings)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))

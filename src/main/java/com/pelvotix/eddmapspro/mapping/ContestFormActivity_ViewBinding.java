@@ -37,7 +37,7 @@ public class ContestFormActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSaveClick();
+        target.onSaveClick(p0);
       }
     });
   }

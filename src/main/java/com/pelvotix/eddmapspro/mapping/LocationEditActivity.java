@@ -234,6 +234,30 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
         }
     }
 
+    /**
+     * A tap (or long press) moves the point in point mode, and adds a vertex in vertices mode.
+     */
+    void onMapClick(LatLng latLng) {
+        if (mode == DRAW_POINT_MODE) {
+            if (marker == null) marker = map.addMarker(new MarkerOptions().position(latLng));
+            else marker.setPosition(latLng);
+            updateLatLngDisplay(latLng);
+        } else if (mode == DRAW_POLYGON_VERTICES_MODE) {
+            if (polygons == null) polygons = new ArrayList<>();
+            if (polygons.size() == 0 || !isDrawingPolygonVertices) {
+                polygons.add(map.addPolygon(new PolygonOptions().strokeWidth(5).strokeColor(Color.GREEN).fillColor(Color.argb(51, 0, 255, 0)).add(latLng)));
+            } else {
+                Polygon polygon = polygons.get(polygons.size() - 1);
+                List<LatLng> points = polygon.getPoints();
+                if (points.size() > 2) points.remove(points.size() - 1);    // drop the closing point
+                points.add(latLng);
+                polygon.setPoints(points);
+            }
+            polygonMarkers.addMarker(new MarkerOptions().position(latLng).draggable(true)).setTag(latLng);
+            isDrawingPolygonVertices = true;
+        }
+    }
+
     private void updateLatLngDisplay(LatLng latLng) {
         // Uses the default locale, so the decimal separator can be a comma. Six decimals of
         // latitude is about 0.11 m.
@@ -414,7 +438,7 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
         double area = 0.0;
         List<List<LatLng>> holes = new ArrayList<>();
         for (Polygon polygon:polygons) {
-            area = SphericalUtil.computeArea(polygon.getPoints());
+            area += SphericalUtil.computeArea(polygon.getPoints());
             holes.add(polygon.getPoints());
         }
         // Every polygon's points go into one list, which is used for both the centre and a single
@@ -426,7 +450,7 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * area is null for point results, but the "area" extra is always added. WKT is added only when
+     * area is null for point results, and then no "area" extra is added. WKT is added only when
      * not null.
      */
     private void saveLocationInResult(LatLng center, String wkt, String area) {
@@ -435,7 +459,7 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
         if (wkt != null) {
             result.putExtra(EXTRA_WKT, wkt);
         }
-        result.putExtra("area", area);
+        if (area != null) result.putExtra("area", area);
         setResult(RESULT_OK, result);
         finish();
     }

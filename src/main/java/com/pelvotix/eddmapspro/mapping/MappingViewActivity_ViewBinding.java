@@ -41,7 +41,7 @@ public class MappingViewActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onAddClicked();
+        target.onAddClicked(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.eddmaps, "method 'onEddmapsClicked'");
@@ -49,7 +49,7 @@ public class MappingViewActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onEddmapsClicked();
+        target.onEddmapsClicked(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.google_map, "method 'onGoogleButtonClicked'");
@@ -57,7 +57,7 @@ public class MappingViewActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onGoogleButtonClicked();
+        target.onGoogleButtonClicked(p0);
       }
     });
   }

@@ -52,7 +52,7 @@ public class MappingViewFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onReviewButtonClick();
+        target.onReviewButtonClick(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.contest_btn, "field 'contestBtn' and method 'onContestButtonClick'");
@@ -61,7 +61,7 @@ public class MappingViewFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onContestButtonClick();
+        target.onContestButtonClick(p0);
       }
     });
     target.reviewStatus = Utils.findRequiredViewAsType(source, R.id.reviewstatus, "field 'reviewStatus'", TextView.class);

@@ -208,7 +208,7 @@ public class MultipleSpeciesPickerActivity extends BaseActivity {
         loadSubjects(null);
         return true;
       case R.id.menu_sort_record:
-        sortOrder = 3;
+        sortOrder = 0;
         loadSubjects(null);
         return true;
     }

@@ -29,7 +29,7 @@ public class ImagesModule_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onAddPhotoClicked();
+        target.onAddPhotoClicked(clicked);
       }
     });
   }

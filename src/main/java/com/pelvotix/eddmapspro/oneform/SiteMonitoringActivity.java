@@ -203,7 +203,7 @@ public class SiteMonitoringActivity extends BaseActivity {
             } else if ("number".equalsIgnoreCase(mField.get("module").getAsString())) {
                 addEditText(mField.get("fieldname").getAsString(), mModuleAttributes.has("placeholder") ? mModuleAttributes.get("placeholder").getAsString() : "", InputType.TYPE_CLASS_NUMBER, 1);
             } else if ("numberdecimal".equalsIgnoreCase(mField.get("module").getAsString())) {
-                addEditText(mField.get("fieldname").getAsString(), mModuleAttributes.has("placeholder") ? mModuleAttributes.get("placeholder").getAsString() : "", InputType.TYPE_NUMBER_FLAG_DECIMAL, 1);
+                addEditText(mField.get("fieldname").getAsString(), mModuleAttributes.has("placeholder") ? mModuleAttributes.get("placeholder").getAsString() : "", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 1);
             } else if ("shorttext".equalsIgnoreCase(mField.get("module").getAsString())) {
                 addEditText(mField.get("fieldname").getAsString(), mModuleAttributes.has("placeholder") ? mModuleAttributes.get("placeholder").getAsString() : "", InputType.TYPE_CLASS_TEXT, 1);
             } else if ("longtext".equalsIgnoreCase(mField.get("module").getAsString())) {

@@ -37,7 +37,7 @@ public class SiteMonitoringActivity_ViewBinding extends BaseActivity_ViewBinding
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onSave();
+        target.onSave(clicked);
       }
     });
   }

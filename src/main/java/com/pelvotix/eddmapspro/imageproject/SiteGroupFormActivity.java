@@ -1,0 +1,190 @@
+package com.pelvotix.eddmapspro.imageproject;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelvotix.eddmapspro.R;
+import com.pelvotix.eddmapspro.base.BaseActivity;
+import com.pelvotix.eddmapspro.data.Data;
+import com.pelvotix.eddmapspro.data.model.Site;
+import com.pelvotix.eddmapspro.di.ActivityComponent;
+import com.pelvotix.eddmapspro.event.QueueObservable;
+import com.pelvotix.eddmapspro.location.GpsLocationProvider;
+import com.pelvotix.eddmapspro.location.LocationProvider;
+import com.pelvotix.eddmapspro.upload.PendingItem;
+import com.pelvotix.eddmapspro.util.PermissionUtils;
+
+import java.util.Locale;
+
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+
+/**
+ * Form for a site group (a Site flagged as group): name, notes, date and a GPS location. A new or
+ * queued group is saved to the upload queue; an uploaded one is shown read-only. Only the prefs
+ * are injected, the data comes from a Data of its own.
+ */
+public class SiteGroupFormActivity extends BaseActivity {
+
+    public static final String EXTRA_SITE = "site";
+    private static final int REQUEST_LOCATION_PERMISSION = 5;
+
+    Data data;
+    Site mSite;
+
+    EditText nameView;
+    EditText notesView;
+    TextView dateView;
+    TextView locationView;
+
+    private final LocationProvider locationProvider = new GpsLocationProvider();
+
+    public static Intent newIntent(Context context, Site site) {
+        Intent intent = new Intent(context, SiteGroupFormActivity.class);
+        intent.putExtra(EXTRA_SITE, site);
+        return intent;
+    }
+
+    @Override
+    protected void inject(ActivityComponent component) {
+        component.inject(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_site_group_form);
+        nameView = findViewById(R.id.site_name);
+        notesView = findViewById(R.id.site_notes);
+        dateView = findViewById(R.id.site_date);
+        locationView = findViewById(R.id.site_location);
+        data = new Data(this);
+
+        mSite = savedInstanceState == null ? getIntent().getParcelableExtra(EXTRA_SITE)
+                : savedInstanceState.getParcelable(EXTRA_SITE);
+        if (mSite == null) {
+            finish();
+            Toast.makeText(this, R.string.toast_unknown_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        setTitle(mSite.isSaved() ? mSite.getSiteName() : "New site group");
+
+        nameView.setText(mSite.getSiteName());
+        notesView.setText(mSite.getNotes());
+        nameView.addTextChangedListener(new SiteFormActivity.Watcher(text -> mSite.setSiteName(text)));
+        notesView.addTextChangedListener(new SiteFormActivity.Watcher(text -> mSite.setNotes(text)));
+
+        dateView.setText(mSite.getEstablishedDate());
+        dateView.setOnClickListener(this::onDateClicked);
+        findViewById(R.id.my_location).setOnClickListener(this::onMyLocationClicked);
+        showLocation();
+
+        if (mSite.isUploaded()) {
+            for (View view : new View[]{nameView, notesView, dateView, findViewById(R.id.my_location)}) {
+                view.setEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_SITE, mSite);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        locationProvider.stopLocationUpdates();
+    }
+
+    public void onDateClicked(View v) {
+        ZonedDateTime created = Instant.ofEpochMilli(mSite.getCreatedDate()).atZone(ZoneId.systemDefault());
+        new DatePickerDialog(this, (picker, year, month, day) -> {
+            ZonedDateTime chosen = created.with(LocalDate.of(year, month + 1, day));
+            mSite.setCreatedDate(chosen.toInstant().toEpochMilli());
+            mSite.setEstablishedDate(chosen.format(PendingItem.DATE_FORMATTER));
+            dateView.setText(mSite.getEstablishedDate());
+        }, created.getYear(), created.getMonthValue() - 1, created.getDayOfMonth()).show();
+    }
+
+    public void onMyLocationClicked(View v) {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        if (!PermissionUtils.checkPermissions(this, permissions)) {
+            PermissionUtils.requestPermissions(this, permissions, REQUEST_LOCATION_PERMISSION);
+            return;
+        }
+        locationView.setText(R.string.site_locating);
+        locationProvider.init(this, location -> {
+            locationProvider.stopLocationUpdates();
+            mSite.setLatitude(location.getLatitude());
+            mSite.setLongitude(location.getLongitude());
+            mSite.setAccuracy((double) location.getAccuracy());
+            showLocation();
+        });
+        locationProvider.startLocationUpdates(1000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION && PermissionUtils.isGranted(grantResults)) {
+            onMyLocationClicked(null);
+        }
+    }
+
+    private void showLocation() {
+        if (mSite.getLatitude() == null || mSite.getLongitude() == null) {
+            locationView.setText(R.string.site_no_location);
+        } else {
+            locationView.setText(String.format(Locale.US, "%.6f, %.6f (±%.0f m)",
+                    mSite.getLatitude(), mSite.getLongitude(), mSite.getAccuracy() == null ? 0 : mSite.getAccuracy()));
+        }
+    }
+
+    public void onSave() {
+        if (TextUtils.isEmpty(mSite.getSiteName())) {
+            new AlertDialog.Builder(this)
+                    .setMessage("Please enter site group name")
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+            return;
+        }
+        data.getDb().persist(mSite);
+        Toast.makeText(this, "Site group is saved!", Toast.LENGTH_SHORT).show();
+        QueueObservable.getInstance().setFlag();
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (mSite != null && !mSite.isUploaded()) {
+            getMenuInflater().inflate(R.menu.save, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_save) {
+            onSave();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

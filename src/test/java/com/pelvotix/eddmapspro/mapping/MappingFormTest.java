@@ -1,0 +1,325 @@
+package com.pelvotix.eddmapspro.mapping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.pelvotix.eddmapspro.App;
+import com.pelvotix.eddmapspro.R;
+import com.pelvotix.eddmapspro.TestSupport;
+import com.pelvotix.eddmapspro.data.Data;
+import com.pelvotix.eddmapspro.data.model.PendingMapping;
+import com.pelvotix.eddmapspro.data.model.Project;
+import com.pelvotix.eddmapspro.map.MainActivity;
+import com.pelvotix.eddmapspro.upload.PendingItem;
+import com.pelvotix.eddmapspro.upload.UploadQueueActivity;
+import com.pelvotix.eddmapspro.util.AccountUtils;
+import com.pelvotix.eddmapspro.util.MapUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Recording a new mapping in MappingFormActivity, from the map's intent to the upload queue. */
+@RunWith(RobolectricTestRunner.class)
+public class MappingFormTest {
+    static final LatLng SPOT = new LatLng(35.6021, -83.5112);
+    private Data data;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn();
+        data = App.appComponent(TestSupport.app()).dao();
+    }
+
+    /** The mapping MainActivity.startForm puts in the form's intent. */
+    static PendingMapping fromMap(LatLng at, double accuracy, String wkt, double acres) {
+        PendingMapping mapping = PendingMapping.newInstance(AccountUtils.getUser(TestSupport.app()));
+        mapping.setLatitude(at.latitude);
+        mapping.setLongitude(at.longitude);
+        mapping.setAccuracy(accuracy);
+        mapping.setWkt(wkt);
+        if (acres > 0) mapping.setAmount(String.valueOf(acres)).setAmountUnits("Acres");
+        return mapping;
+    }
+
+    static PendingMapping kudzu(PendingMapping mapping) {
+        return mapping.setSubId(3003).setSubjectCommonName("Kudzu").setSubjectScientificName("Pueraria montana")
+                .setSubjectType("PLANT");
+    }
+
+    static ActivityController<MappingFormActivity> form(PendingMapping mapping) {
+        ActivityController<MappingFormActivity> form = Robolectric.buildActivity(MappingFormActivity.class,
+                MappingFormActivity.newIntent(TestSupport.app(), mapping)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
+    static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Brings the screen back from the one it started, as Android does: restart, result, resume. */
+    static void returnTo(ActivityController<?> screen, Intent request, int resultCode, Intent result) {
+        screen.pause().stop().restart();
+        shadowOf(screen.get()).receiveResult(request, resultCode, result);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the real species picker the form started, picks the one species the query finds and returns to the form. */
+    private static void pickSpecies(ActivityController<MappingFormActivity> form, String query) {
+        Intent request = next(form.get(), SubjectPickerActivity.class);
+        SubjectPickerActivity picker = SubjectPickerTest.openPicker(request);
+        RecyclerView list = picker.findViewById(R.id.recycler);
+        SubjectPickerTest.find(picker.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        SubjectPickerTest.rows(list).get(0).performClick();
+        returnTo(form, request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void chooseItem(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void check(Activity screen, int group, String label) {
+        ViewGroup buttons = screen.findViewById(group);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((RadioButton) buttons.getChildAt(i)).getText().toString().equals(label)) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private List<PendingItem> queue() {
+        return data.getPendingItems().toBlocking().first();
+    }
+
+    private static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    @Test
+    public void droppedMarkerFromTheMapsFabOpensTheFormAtItsPoint() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null);
+
+        main.findViewById(R.id.fab2).performClick();
+        main.findViewById(R.id.add_panel).performClick();
+
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (started != null && !MappingFormActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        LatLng target = map[0].getCameraPosition().target;
+        PendingMapping mapping = started.getParcelableExtra("mapping");
+        assertEquals(MapUtils.toWkt(target), mapping.getWkt());
+        MappingFormActivity screen = Robolectric.buildActivity(MappingFormActivity.class, started).setup().get();
+        next(screen, SubjectPickerActivity.class);
+        assertEquals(String.format(java.util.Locale.getDefault(), "%.6f, %.6f", target.latitude, target.longitude),
+                text(screen, R.id.location));
+    }
+
+    @Test
+    public void polygonFromTheMapOpensTheFormWithItsCentreWktAndArea() {
+        String wkt = "POLYGON ((-83.512 35.602, -83.510 35.602, -83.510 35.603, -83.512 35.602))";
+        ActivityController<MappingFormActivity> form = form(fromMap(SPOT, 0, wkt, 1.25));
+        pickSpecies(form, "kudzu");
+
+        MappingFormActivity screen = form.get();
+        assertEquals("Add a mapping", screen.getTitle().toString());
+        assertEquals("Kudzu", text(screen, R.id.common_name));
+        assertTrue(text(screen, R.id.location).startsWith("Polygon centered at 35.602100, -83.511200"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.plant_fields_container).getVisibility());
+        assertEquals("1.25", text(screen, R.id.mapping_amount));
+        assertEquals(wkt, screen.mapping.getWkt());
+    }
+
+    @Test
+    public void recordWithDateFieldsProjectAndPhotosIsQueuedAndListed() throws Exception {
+        data.getDb().persist(new Project().setProjectId(601).setProjectName("Forest Pest Survey"));
+        data.getDb().persist(new Project().setProjectId(602).setProjectName("Roadside Plants"));
+        ActivityController<MappingFormActivity> form = form(fromMap(SPOT, 4.0, MapUtils.toWkt(SPOT), 0));
+        MappingFormActivity screen = form.get();
+        pickSpecies(form, "kudzu");
+        assertEquals("Forest Pest Survey", text(screen, R.id.project));
+
+        // a photo from the camera, then one from the gallery a second later
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.add_photo).performClick();
+        chooseItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File taken = jpeg(new File(new File(TestSupport.app().getExternalFilesDir(null), "photos"),
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        returnTo(form, camera, Activity.RESULT_OK, null);
+        LinearLayout photos = screen.findViewById(R.id.photos_container);
+        TestSupport.waitFor(() -> photos.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.add_photo).performClick();
+        chooseItem(1);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = jpeg(new File(TestSupport.app().getCacheDir(), "picked.jpg"));
+        returnTo(form, gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestSupport.waitFor(() -> photos.getChildCount() == 2);
+
+        screen.findViewById(R.id.project).performClick();
+        chooseItem(1);
+        screen.findViewById(R.id.observation_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 4, 12);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        check(screen, R.id.time_spent, "30");
+        ((Spinner) screen.findViewById(R.id.habitat)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.mapping_amount)).setText("0.5");
+        check(screen, R.id.amount_units, "Sq Feet");
+        check(screen, R.id.density, "25-50%");
+        ((EditText) screen.findViewById(R.id.mapping_notes)).setText("Along the fence");
+        ((CheckBox) screen.findViewById(R.id.privateChk)).setChecked(true);
+        screen.findViewById(R.id.save_button).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("Saved to the upload queue.", ShadowToast.getTextOfLatestToast());
+        PendingMapping saved = (PendingMapping) queue().get(0);
+        assertEquals(3003, (int) saved.getSubId());
+        assertEquals("05/12/2024", saved.getObservationDate());
+        assertEquals(SPOT.latitude, saved.getLatitude(), 0);
+        assertEquals(4.0, saved.getAccuracy(), 0);
+        assertEquals(MapUtils.toWkt(SPOT), saved.getWkt());
+        assertEquals("30", saved.getTimeSpent());
+        assertEquals("3", saved.getHabitat());
+        assertEquals("0.5", saved.getAmount());
+        assertEquals("Sq Feet", saved.getAmountUnits());
+        assertEquals("25-50%", saved.getDensity());
+        assertEquals("Along the fence", saved.getNotes());
+        assertTrue(saved.isPrivate());
+        assertEquals(602, (int) saved.getProjectId());
+        assertEquals(2, saved.getImages().length);
+        assertEquals(taken.getAbsolutePath(), saved.getImages()[0]);
+        assertTrue(new File(saved.getImages()[1]).length() > 0);
+
+        UploadQueueActivity queueScreen = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
+        RecyclerView list = queueScreen.findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Kudzu (Pueraria montana)",
+                ((TextView) SubjectPickerTest.rows(list).get(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void formWithoutASpeciesIsRefused() {
+        ActivityController<MappingFormActivity> form = form(fromMap(SPOT, 4.0, MapUtils.toWkt(SPOT), 0));
+        returnTo(form, next(form.get(), SubjectPickerActivity.class), Activity.RESULT_CANCELED, null);
+
+        form.get().findViewById(R.id.save_button).performClick();
+
+        assertFalse(form.get().isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please choose a subject species.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(queue().isEmpty());
+    }
+
+    @Test
+    public void queuedMappingOpensAgainFromTheUploadQueue() {
+        data.getDb().persist(kudzu(fromMap(SPOT, 4.0, MapUtils.toWkt(SPOT), 0)).setTimeSpent("15")
+                .setDensity("<5%").setAmount("3").setNotes("first note"));
+        UploadQueueActivity queueScreen = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
+        RecyclerView list = queueScreen.findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        SubjectPickerTest.rows(list).get(0).performClick();
+
+        MappingFormActivity screen = Robolectric.buildActivity(MappingFormActivity.class,
+                next(queueScreen, MappingFormActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Edit mapping", screen.getTitle().toString());
+        assertEquals("Kudzu", text(screen, R.id.common_name));
+        assertEquals("first note", text(screen, R.id.mapping_notes));
+        assertTrue(((RadioButton) ((ViewGroup) screen.findViewById(R.id.time_spent)).getChildAt(2)).isChecked());
+        ((EditText) screen.findViewById(R.id.mapping_notes)).setText("second note");
+        screen.findViewById(R.id.save_button).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("Updated in the upload queue.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, queue().size());
+        assertEquals("second note", ((PendingMapping) queue().get(0)).getNotes());
+        assertEquals("15", ((PendingMapping) queue().get(0)).getTimeSpent());
+    }
+
+    @Test
+    public void sixthPhotoIsRefused() {
+        PendingMapping mapping = kudzu(fromMap(SPOT, 4.0, MapUtils.toWkt(SPOT), 0))
+                .setImages(new String[]{"/a.jpg", "/b.jpg", "/c.jpg", "/d.jpg", "/e.jpg"});
+        MappingFormActivity screen = form(mapping).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        screen.findViewById(R.id.add_photo).performClick();
+
+        assertEquals("You can add up to five photos.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(5, ((LinearLayout) screen.findViewById(R.id.photos_container)).getChildCount());
+    }
+}

@@ -1,0 +1,39 @@
+// Plain stand-in for Google Maps (play-services-maps) for this host, with only the members the app
+// and android-maps-utils call.
+package com.google.android.gms.maps.model;
+
+public final class GroundOverlayOptions {
+    BitmapDescriptor image;
+    LatLngBounds bounds;
+    float bearing;
+    float zIndex;
+    boolean visible = true;
+
+    public GroundOverlayOptions() {
+    }
+
+    public GroundOverlayOptions image(BitmapDescriptor image) {
+        this.image = image;
+        return this;
+    }
+
+    public GroundOverlayOptions positionFromBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+        return this;
+    }
+
+    public GroundOverlayOptions bearing(float bearing) {
+        this.bearing = bearing;
+        return this;
+    }
+
+    public GroundOverlayOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public GroundOverlayOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+}
