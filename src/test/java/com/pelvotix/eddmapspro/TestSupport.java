@@ -47,11 +47,18 @@ public final class TestSupport {
     }
 
     /**
-     * The stand-in server, started once per JVM and reset to its data files. Crash reports are
+     * The stand-in server, started once per JVM and reset to its data files. As a new process
+     * would, the test starts without the caches of earlier tests of this JVM. Crash reports are
      * turned off: ACRA's report toast would wait for the very main thread whose crash it reports.
      */
     public static StandInServer server() throws IOException {
         org.acra.ACRA.getErrorReporter().setEnabled(false);
+        try {
+            resetSingletons();
+            resetFileProvider();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StandInServer server = StandInServer.start(new File(System.getProperty("standin.keystore")),
                 System.getProperty("standin.password"));
         server.reset();
@@ -59,7 +66,8 @@ public final class TestSupport {
     }
 
     /**
-     * Empties the app's process-wide singletons (SharedPrefs, KMLProvider, MBTilesProvider), which
+     * Empties the app's process-wide singletons (SharedPrefs, KMLProvider, MBTilesProvider,
+     * MonitoringZonesProvider), which
      * otherwise keep the first test's application for the whole JVM, and gives the app a new
      * default EventBus, so screens an earlier test left open get no events; a new process would not.
      */
@@ -68,7 +76,8 @@ public final class TestSupport {
         bus.setAccessible(true);
         bus.set(null, null);
         for (Object singleton : new Object[]{com.pelvotix.eddmapspro.data.SharedPrefs.INSTANCE,
-                com.pelvotix.eddmapspro.data.provider.KMLProvider.INSTANCE, com.pelvotix.eddmapspro.data.provider.MBTilesProvider.INSTANCE}) {
+                com.pelvotix.eddmapspro.data.provider.KMLProvider.INSTANCE, com.pelvotix.eddmapspro.data.provider.MBTilesProvider.INSTANCE,
+                com.pelvotix.eddmapspro.monitoring.MonitoringZonesProvider.INSTANCE}) {
             for (java.lang.reflect.Field field : singleton.getClass().getDeclaredFields()) {
                 if (!field.isEnumConstant() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);

@@ -41,7 +41,6 @@ public class FrameTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         TestSupport.server();
         TestSupport.signIn();
         shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -31,7 +31,8 @@ public class DataTest {
     private Data data;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.server();
         data = App.appComponent(TestSupport.app()).dao();
     }
 
@@ -55,7 +56,6 @@ public class DataTest {
 
     @Test
     public void dataPackagesAreCachedKeepingLocalStateAndFallBackWhenOffline() throws Exception {
-        TestSupport.server();
         TestSupport.signIn();
         data.getDb().persist(new DataPackage().setPackageId(101).setPackageName("old").setStatus(3));
         data.getDb().persist(new DataPackage().setPackageId(999).setPackageName("withdrawn"));
@@ -74,7 +74,6 @@ public class DataTest {
 
     @Test
     public void emptyServerListRemovesEveryCachedPackage() throws Exception {
-        TestSupport.server();
         Account other = new Account();
         other.id = 1002;
         AccountUtils.setUser(TestSupport.app(), other);

@@ -30,7 +30,6 @@ import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.R;
 import com.pelvotix.eddmapspro.TestSupport;
 import com.pelvotix.eddmapspro.data.Data;
-import com.pelvotix.eddmapspro.data.SharedPrefs;
 import com.pelvotix.eddmapspro.data.model.FormSchema;
 import com.pelvotix.eddmapspro.data.model.MonitoringLocation;
 import com.pelvotix.eddmapspro.data.model.SiteMonitoringReport;
@@ -39,7 +38,6 @@ import com.pelvotix.eddmapspro.map.MainActivity;
 import com.pelvotix.eddmapspro.monitoring.CacheLocationsService;
 import com.pelvotix.eddmapspro.monitoring.MonitoringZoneAdapter;
 import com.pelvotix.eddmapspro.monitoring.MonitoringZonesActivity;
-import com.pelvotix.eddmapspro.monitoring.MonitoringZonesProvider;
 import com.pelvotix.eddmapspro.oneform.SiteMonitoringActivity;
 import com.pelvotix.eddmapspro.util.AccountUtils;
 import com.yahoo.squidb.data.TableModel;
@@ -58,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,17 +70,7 @@ public class MonitoringTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons keep the first test's application; a new process would not.
-        for (Object singleton : new Object[]{MonitoringZonesProvider.INSTANCE, SharedPrefs.INSTANCE}) {
-            for (Field field : singleton.getClass().getDeclaredFields()) {
-                if (!field.isEnumConstant() && !Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(singleton, null);
-                }
-            }
-        }
         TestSupport.server();
-        TestSupport.resetFileProvider();
         account = TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();
     }

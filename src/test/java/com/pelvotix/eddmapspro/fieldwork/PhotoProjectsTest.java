@@ -26,7 +26,6 @@ import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.R;
 import com.pelvotix.eddmapspro.TestSupport;
 import com.pelvotix.eddmapspro.data.Data;
-import com.pelvotix.eddmapspro.data.SharedPrefs;
 import com.pelvotix.eddmapspro.data.model.Image;
 import com.pelvotix.eddmapspro.data.model.Site;
 import com.pelvotix.eddmapspro.imageproject.CameraActivity;
@@ -67,9 +66,7 @@ public class PhotoProjectsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetPrefs();
         server = TestSupport.server();
-        TestSupport.resetFileProvider();
         account = TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -225,16 +222,6 @@ public class PhotoProjectsTest {
     }
 
     // ---- helpers ----
-
-    private static void resetPrefs() throws Exception {
-        // The prefs singleton keeps the first test's application; a new process would not.
-        for (java.lang.reflect.Field field : SharedPrefs.class.getDeclaredFields()) {
-            if (!field.isEnumConstant() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(SharedPrefs.INSTANCE, null);
-            }
-        }
-    }
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> ActivityController<T> open(Intent intent) {

@@ -69,7 +69,6 @@ public class SpeciesFiltersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         TestSupport.server();
         account = TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();

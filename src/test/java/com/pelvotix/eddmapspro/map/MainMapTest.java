@@ -94,7 +94,6 @@ public class MainMapTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         TestSupport.server();
         data = App.appComponent(TestSupport.app()).dao();
         shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -82,7 +82,6 @@ public class OfflineDataTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         server = TestSupport.server();
         TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();

@@ -71,7 +71,6 @@ public class UploadQueueTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         server = TestSupport.server();
         account = TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();
