@@ -35,6 +35,14 @@ def run(*cmd):
     subprocess.run(cmd, check=True)
 
 
+def aapt(*args):
+    """Runs aapt without its warnings about the framework-extension apk's short type tables."""
+    done = subprocess.run(("aapt",) + args, stderr=subprocess.PIPE, text=True)
+    sys.stderr.write("".join(l for l in done.stderr.splitlines(True) if not l.startswith("ResourceType W")))
+    if done.returncode:
+        sys.exit(done.returncode)
+
+
 def extract(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for name in z.namelist():
@@ -146,7 +154,7 @@ def framework_extension():
         f.write("<resources>\n" + "\n".join(values + public) + "\n</resources>\n")
     with open(os.path.join(ext, "AndroidManifest.xml"), "w") as f:
         f.write('<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>\n')
-    run("aapt", "package", "-f", "-x", "-M", os.path.join(ext, "AndroidManifest.xml"),
+    aapt("package", "-f", "-x", "-M", os.path.join(ext, "AndroidManifest.xml"),
         "-S", os.path.join(ext, "res"), "-I", FRAMEWORK, "-F", apk)
     return apk
 
@@ -155,7 +163,7 @@ def link(packages, res_dirs):
     gen = os.path.join(T, "generated-sources/r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+    cmd = ["package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", MANIFEST, "-I", framework_extension(), "-I", FRAMEWORK,
            "-S", os.path.join(ROOT, "src/main/res")]
     for res in res_dirs:
@@ -166,7 +174,7 @@ def link(packages, res_dirs):
         shutil.copytree(os.path.join(ROOT, "src/main/assets"), os.path.join(T, "assets"), dirs_exist_ok=True)
     if os.path.isdir(os.path.join(T, "assets")):
         cmd += ["-A", os.path.join(T, "assets")]
-    run(*cmd)
+    aapt(*cmd)
 
 
 def test_config():
