@@ -21,7 +21,7 @@ public class BuildTest {
     @Test
     public void appLayoutInflatesWithAppTheme() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("EDDMapS Pro", context.getString(R.string.app_name));
+        assertEquals("Invasive Mapper", context.getString(R.string.app_name));
         Context themed = new ContextThemeWrapper(context, R.style.AppTheme);
         View view = LayoutInflater.from(themed).inflate(R.layout.activity_fragment_container, null);
         assertNotNull(view.findViewById(R.id.container));

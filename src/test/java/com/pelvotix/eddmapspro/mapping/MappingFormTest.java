@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -154,31 +160,98 @@ public class MappingFormTest {
         return file;
     }
 
-    @Test
-    public void droppedMarkerFromTheMapsFabOpensTheFormAtItsPoint() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The map MainActivity shows, once its fragment hands it out. */
+    private static GoogleMap mapOf(MainActivity main) {
         GoogleMap[] map = new GoogleMap[1];
         TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
         ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
         TestSupport.waitFor(() -> map[0] != null);
+        return map[0];
+    }
 
-        main.findViewById(R.id.fab2).performClick();
-        main.findViewById(R.id.add_panel).performClick();
-
+    /** The form's intent MainActivity started, skipping anything else it started. */
+    private static Intent startedForm(MainActivity main) {
         Intent started;
         do {
             started = shadowOf(main).getNextStartedActivity();
         } while (started != null && !MappingFormActivity.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull(started);
-        LatLng target = map[0].getCameraPosition().target;
-        PendingMapping mapping = started.getParcelableExtra("mapping");
-        assertEquals(MapUtils.toWkt(target), mapping.getWkt());
+        return started;
+    }
+
+    @Test
+    public void droppedMarkerFromTheMapsFabOpensTheFormAtItsPoint() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMap map = mapOf(main);
+
+        main.findViewById(R.id.fab2).performClick();
+        main.findViewById(R.id.add_panel).performClick();
+
+        LatLng target = map.getCameraPosition().target;
+        Intent started = startedForm(main);
+        assertEquals(MapUtils.toWkt(target), ((PendingMapping) started.getParcelableExtra("mapping")).getWkt());
         MappingFormActivity screen = Robolectric.buildActivity(MappingFormActivity.class, started).setup().get();
         next(screen, SubjectPickerActivity.class);
         assertEquals(String.format(java.util.Locale.getDefault(), "%.6f, %.6f", target.latitude, target.longitude),
                 text(screen, R.id.location));
+    }
+
+    @Test
+    public void pictureDrawnPolygonAndMyLocationFromTheMapsFabOpenTheForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        GoogleMap map = mapOf(main);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.6005);
+        fix.setLongitude(-83.4995);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        String point = MapUtils.toWkt(new LatLng(35.6005, -83.4995));
+
+        // fab4: my location
+        main.findViewById(R.id.fab4).performClick();
+        PendingMapping mapping = startedForm(main).getParcelableExtra("mapping");
+        assertEquals(point, mapping.getWkt());
+        assertEquals(5, mapping.getAccuracy(), 0);
+
+        // fab3: four vertices tapped on the map, about 90 m by 111 m (2.47 acres)
+        main.findViewById(R.id.fab3).performClick();
+        main.findViewById(R.id.vertices).performClick();
+        View mapView = main.findViewById(R.id.map_container);
+        for (LatLng vertex : new LatLng[]{new LatLng(35.600, -83.500), new LatLng(35.600, -83.499),
+                new LatLng(35.601, -83.499), new LatLng(35.601, -83.500)}) {
+            Point p = map.getProjection().toScreenLocation(vertex);
+            long t = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        main.findViewById(R.id.polygon_done).performClick();
+        mapping = startedForm(main).getParcelableExtra("mapping");
+        assertTrue(mapping.getWkt().startsWith("POLYGON (("));
+        assertEquals(5, mapping.getWkt().split(",").length); // four vertices and the closing one
+        assertEquals(2.47, Double.parseDouble(mapping.getAmount()), 0.05);
+        assertEquals("Acres", mapping.getAmountUnits());
+
+        // fab1: the camera app writes its photo, then the form opens with it at the fix
+        main.findViewById(R.id.fab1).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File taken = jpeg(new File(new File(TestSupport.app().getExternalFilesDir(null), "photos"),
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        returnTo(controller, camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        mapping = startedForm(main).getParcelableExtra("mapping");
+        assertEquals(taken.getAbsolutePath(), mapping.getImage1());
+        assertTrue(taken.length() > 0);
+        assertEquals(point, mapping.getWkt());
     }
 
     @Test

@@ -246,7 +246,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("EDDMapS Pro Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Invasive Mapper Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
