@@ -31,6 +31,7 @@ import com.pelvotix.eddmapspro.settings.SettingsActivity;
 import com.pelvotix.eddmapspro.upload.UploadQueueActivity;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
+import java.util.HashSet;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -104,6 +105,12 @@ public class BaseActivity extends RxAppCompatActivity {
             pickStateThenFilter();
             return true;
         }
+        if (id == R.id.nav_species_filter) {
+            // The picker edits the current selection, which it reads from the extra.
+            startActivity(MultipleSpeciesPickerActivity.newIntent(this, getSharedPreferences("SPECIES", Context.MODE_PRIVATE)
+                    .getStringSet("filter_species", new HashSet<>())));
+            return true;
+        }
         Class<?> screen = screenOf(id);
         if (screen == null) {
             return false;
@@ -128,7 +135,6 @@ public class BaseActivity extends RxAppCompatActivity {
         if (id == R.id.nav_image) return ProjectSiteGroupActivity.class;
         if (id == R.id.nav_upload_queue) return UploadQueueActivity.class;
         if (id == R.id.nav_settings) return SettingsActivity.class;
-        if (id == R.id.nav_species_filter) return MultipleSpeciesPickerActivity.class;
         return null;
     }
 
@@ -147,7 +153,7 @@ public class BaseActivity extends RxAppCompatActivity {
                     dialog.dismiss();
                     // The picker edits the current selection, which it reads from the extra.
                     startActivity(StateSpeciesListPickerActivity.newIntent(this, getSharedPreferences("SPECIES_STATE", Context.MODE_PRIVATE)
-                            .getStringSet("state_filter_species", new java.util.HashSet<>())));
+                            .getStringSet("state_filter_species", new HashSet<>())));
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

@@ -70,6 +70,11 @@ public class FrameTest {
         }
         drawer.getMenu().performIdentifierAction(R.id.nav_map, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // The species filter opens on the saved selection.
+        main.getSharedPreferences("SPECIES", 0).edit().putStringSet("filter_species", java.util.Set.of("3003")).apply();
+        drawer.getMenu().performIdentifierAction(R.id.nav_species_filter, 0);
+        assertEquals("[\"3003\"]", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
