@@ -2,6 +2,7 @@ package com.pelvotix.eddmapspro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Context;
@@ -9,14 +10,26 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.pelvotix.eddmapspro.download.Downloader;
 import com.pelvotix.eddmapspro.login.Account;
+import com.pelvotix.eddmapspro.map.MainActivity;
 import com.pelvotix.eddmapspro.util.AccountUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -27,6 +40,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -38,6 +53,8 @@ import standin.StandInServer;
 public final class TestSupport {
     public static final String EMAIL = "tester@example.org";
     public static final String PASSWORD = "fieldpass";
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -131,6 +148,99 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the intent's screen up to resumed; closeScreens() ends it after the test. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) {
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            screens.add(controller);
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pauses, stops and destroys every screen open() started; for a test class's @After. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        screens.clear();
+    }
+
+    /** The screen's list (R.id.list). */
+    public static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.list);
+    }
+
+    /** The row at an adapter position of the screen's list, laid out first. */
+    public static View row(Activity screen, int position) {
+        RecyclerView list = list(screen);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(Activity screen, int position, int id) {
+        return String.valueOf(((TextView) row(screen, position).findViewById(id)).getText());
+    }
+
+    /** Every row of the list, laid out on a tall screen first. */
+    public static List<View> rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The first view of the type in the tree under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the radio button with this label in the group. */
+    public static void check(Activity screen, int group, String label) {
+        ViewGroup buttons = screen.findViewById(group);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((RadioButton) buttons.getChildAt(i)).getText().toString().equals(label)) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** Picks an item of the list dialog on screen. */
+    public static void chooseItem(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map MainActivity shows, once its fragment hands it out. */
+    public static GoogleMap mapOf(MainActivity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Runs every service the app started, as the system would, each until it stops itself. */

@@ -1,75 +1,39 @@
 package com.pelvotix.eddmapspro.imageproject;
 
-import android.Manifest;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.pelvotix.eddmapspro.R;
-import com.pelvotix.eddmapspro.base.BaseActivity;
-import com.pelvotix.eddmapspro.data.Data;
 import com.pelvotix.eddmapspro.data.model.Site;
 import com.pelvotix.eddmapspro.di.ActivityComponent;
-import com.pelvotix.eddmapspro.event.QueueObservable;
-import com.pelvotix.eddmapspro.location.GpsLocationProvider;
-import com.pelvotix.eddmapspro.location.LocationProvider;
 import com.pelvotix.eddmapspro.mapping.LocationEditActivity;
-import com.pelvotix.eddmapspro.upload.PendingItem;
-import com.pelvotix.eddmapspro.util.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.inject.Inject;
-
-import org.threeten.bp.Instant;
-import org.threeten.bp.LocalDate;
-import org.threeten.bp.ZoneId;
-import org.threeten.bp.ZonedDateTime;
-
 /**
  * Form for a photo site: name, notes, its site group (parent), date and location (a GPS fix, or a
  * point or polygon drawn in LocationEditActivity). A new or queued site is saved to the upload
- * queue; an uploaded one is shown read-only.
+ * queue; an uploaded one is shown read-only. The name, notes, date, GPS fix, saving and menu are
+ * SiteGroupFormActivity's; its Data is injected.
  */
-public class SiteFormActivity extends BaseActivity {
+public class SiteFormActivity extends SiteGroupFormActivity {
 
-    public static final String EXTRA_SITE = "site";
     private static final int REQUEST_LOCATION = 2002;
-    private static final int REQUEST_LOCATION_PERMISSION = 5;
 
-    @Inject
-    Data data;
-
-    Site mSite;
-
-    EditText nameView;
-    EditText notesView;
     Spinner groupView;
-    TextView dateView;
-    TextView locationView;
 
     /** Uploaded groups only: a site's parent is its group's server id. */
     private final List<Site> groups = new ArrayList<>();
-    private final LocationProvider locationProvider = new GpsLocationProvider();
 
     public static Intent newIntent(Context context, Site site) {
         Intent intent = new Intent(context, SiteFormActivity.class);
@@ -85,26 +49,10 @@ public class SiteFormActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_site_form);
-        nameView = findViewById(R.id.site_name);
-        notesView = findViewById(R.id.site_notes);
-        groupView = findViewById(R.id.site_group);
-        dateView = findViewById(R.id.site_date);
-        locationView = findViewById(R.id.site_location);
-
-        mSite = savedInstanceState == null ? getIntent().getParcelableExtra(EXTRA_SITE)
-                : savedInstanceState.getParcelable(EXTRA_SITE);
         if (mSite == null) {
-            finish();
-            Toast.makeText(this, R.string.toast_unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        setTitle(mSite.isSaved() ? mSite.getSiteName() : "New site");
-
-        nameView.setText(mSite.getSiteName());
-        notesView.setText(mSite.getNotes());
-        nameView.addTextChangedListener(new Watcher(text -> mSite.setSiteName(text)));
-        notesView.addTextChangedListener(new Watcher(text -> mSite.setNotes(text)));
+        groupView = findViewById(R.id.site_group);
 
         List<String> names = new ArrayList<>();
         for (Site group : data.getAllSitesGroups(mSite.getUserId())) {
@@ -130,62 +78,42 @@ public class SiteFormActivity extends BaseActivity {
             }
         });
 
-        dateView.setText(mSite.getEstablishedDate());
-        dateView.setOnClickListener(this::onDateClicked);
-        findViewById(R.id.my_location).setOnClickListener(this::onMyLocationClicked);
         findViewById(R.id.edit_location).setOnClickListener(this::onEditLocationClicked);
-        showLocation();
 
         // An uploaded site is on the server already; nothing here would send a change.
         if (mSite.isUploaded()) {
-            for (View view : new View[]{nameView, notesView, groupView, dateView,
-                    findViewById(R.id.my_location), findViewById(R.id.edit_location)}) {
+            for (View view : new View[]{groupView, findViewById(R.id.edit_location)}) {
                 view.setEnabled(false);
             }
         }
     }
 
     @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(EXTRA_SITE, mSite);
+    protected int getLayoutId() {
+        return R.layout.activity_site_form;
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        locationProvider.stopLocationUpdates();
+    protected String getNewTitle() {
+        return "New site";
     }
 
-    public void onDateClicked(View v) {
-        ZonedDateTime created = Instant.ofEpochMilli(mSite.getCreatedDate()).atZone(ZoneId.systemDefault());
-        new DatePickerDialog(this, (picker, year, month, day) -> {
-            // The time of day is kept; only the day changes.
-            ZonedDateTime chosen = created.with(LocalDate.of(year, month + 1, day));
-            mSite.setCreatedDate(chosen.toInstant().toEpochMilli());
-            mSite.setEstablishedDate(chosen.format(PendingItem.DATE_FORMATTER));
-            dateView.setText(mSite.getEstablishedDate());
-        }, created.getYear(), created.getMonthValue() - 1, created.getDayOfMonth()).show();
+    @Override
+    protected String getNameMissingMessage() {
+        return "Please enter site name";
     }
 
-    /** Takes the next GPS fix as the site's point and accuracy. */
-    public void onMyLocationClicked(View v) {
-        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if (!PermissionUtils.checkPermissions(this, permissions)) {
-            PermissionUtils.requestPermissions(this, permissions, REQUEST_LOCATION_PERMISSION);
-            return;
-        }
-        locationView.setText(R.string.site_locating);
-        locationProvider.init(this, location -> {
-            locationProvider.stopLocationUpdates();
-            mSite.setLatitude(location.getLatitude());
-            mSite.setLongitude(location.getLongitude());
-            mSite.setAccuracy((double) location.getAccuracy());
-            mSite.setPolygonData(null);
-            mSite.setArea(null);
-            showLocation();
-        });
-        locationProvider.startLocationUpdates(1000);
+    @Override
+    protected String getSavedMessage() {
+        return "Site is saved!";
+    }
+
+    /** A GPS fix replaces a drawn polygon. */
+    @Override
+    protected void setLocation(Location location) {
+        super.setLocation(location);
+        mSite.setPolygonData(null);
+        mSite.setArea(null);
     }
 
     public void onEditLocationClicked(View v) {
@@ -211,14 +139,7 @@ public class SiteFormActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_LOCATION_PERMISSION && PermissionUtils.isGranted(grantResults)) {
-            onMyLocationClicked(null);
-        }
-    }
-
-    private void showLocation() {
+    protected void showLocation() {
         if (mSite.getLatitude() == null || mSite.getLongitude() == null) {
             locationView.setText(R.string.site_no_location);
             return;
@@ -231,59 +152,5 @@ public class SiteFormActivity extends BaseActivity {
             text += ", polygon";
         }
         locationView.setText(text);
-    }
-
-    public void onSave() {
-        if (TextUtils.isEmpty(mSite.getSiteName())) {
-            new AlertDialog.Builder(this)
-                    .setMessage("Please enter site name")
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-            return;
-        }
-        data.getDb().persist(mSite);
-        Toast.makeText(this, "Site is saved!", Toast.LENGTH_SHORT).show();
-        QueueObservable.getInstance().setFlag();
-        finish();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        if (mSite != null && !mSite.isUploaded()) {
-            getMenuInflater().inflate(R.menu.save, menu);
-        }
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save) {
-            onSave();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /** Copies each edit of a text field into the site. */
-    static class Watcher implements TextWatcher {
-        interface Setter {
-            void set(String text);
-        }
-
-        private final Setter setter;
-
-        Watcher(Setter setter) {
-            this.setter = setter;
-        }
-
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        public void afterTextChanged(Editable s) {
-            setter.set(s.toString());
-        }
     }
 }

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +40,7 @@ import org.threeten.bp.ZonedDateTime;
 /**
  * Form for a site group (a Site flagged as group): name, notes, date and a GPS location. A new or
  * queued group is saved to the upload queue; an uploaded one is shown read-only. Only the prefs
- * are injected, the data comes from a Data of its own.
+ * are injected, the data comes from a Data of its own. SiteFormActivity builds on this form.
  */
 public class SiteGroupFormActivity extends BaseActivity {
 
@@ -68,12 +71,15 @@ public class SiteGroupFormActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_site_group_form);
+        setContentView(getLayoutId());
         nameView = findViewById(R.id.site_name);
         notesView = findViewById(R.id.site_notes);
         dateView = findViewById(R.id.site_date);
         locationView = findViewById(R.id.site_location);
-        data = new Data(this);
+        // SiteFormActivity's Data is injected.
+        if (data == null) {
+            data = new Data(this);
+        }
 
         mSite = savedInstanceState == null ? getIntent().getParcelableExtra(EXTRA_SITE)
                 : savedInstanceState.getParcelable(EXTRA_SITE);
@@ -82,12 +88,12 @@ public class SiteGroupFormActivity extends BaseActivity {
             Toast.makeText(this, R.string.toast_unknown_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        setTitle(mSite.isSaved() ? mSite.getSiteName() : "New site group");
+        setTitle(mSite.isSaved() ? mSite.getSiteName() : getNewTitle());
 
         nameView.setText(mSite.getSiteName());
         notesView.setText(mSite.getNotes());
-        nameView.addTextChangedListener(new SiteFormActivity.Watcher(text -> mSite.setSiteName(text)));
-        notesView.addTextChangedListener(new SiteFormActivity.Watcher(text -> mSite.setNotes(text)));
+        nameView.addTextChangedListener(new Watcher(text -> mSite.setSiteName(text)));
+        notesView.addTextChangedListener(new Watcher(text -> mSite.setNotes(text)));
 
         dateView.setText(mSite.getEstablishedDate());
         dateView.setOnClickListener(this::onDateClicked);
@@ -99,6 +105,22 @@ public class SiteGroupFormActivity extends BaseActivity {
                 view.setEnabled(false);
             }
         }
+    }
+
+    protected int getLayoutId() {
+        return R.layout.activity_site_group_form;
+    }
+
+    protected String getNewTitle() {
+        return "New site group";
+    }
+
+    protected String getNameMissingMessage() {
+        return "Please enter site group name";
+    }
+
+    protected String getSavedMessage() {
+        return "Site group is saved!";
     }
 
     @Override
@@ -123,6 +145,7 @@ public class SiteGroupFormActivity extends BaseActivity {
         }, created.getYear(), created.getMonthValue() - 1, created.getDayOfMonth()).show();
     }
 
+    /** Takes the next GPS fix as the site's point and accuracy. */
     public void onMyLocationClicked(View v) {
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (!PermissionUtils.checkPermissions(this, permissions)) {
@@ -132,12 +155,16 @@ public class SiteGroupFormActivity extends BaseActivity {
         locationView.setText(R.string.site_locating);
         locationProvider.init(this, location -> {
             locationProvider.stopLocationUpdates();
-            mSite.setLatitude(location.getLatitude());
-            mSite.setLongitude(location.getLongitude());
-            mSite.setAccuracy((double) location.getAccuracy());
+            setLocation(location);
             showLocation();
         });
         locationProvider.startLocationUpdates(1000);
+    }
+
+    protected void setLocation(Location location) {
+        mSite.setLatitude(location.getLatitude());
+        mSite.setLongitude(location.getLongitude());
+        mSite.setAccuracy((double) location.getAccuracy());
     }
 
     @Override
@@ -148,7 +175,7 @@ public class SiteGroupFormActivity extends BaseActivity {
         }
     }
 
-    private void showLocation() {
+    protected void showLocation() {
         if (mSite.getLatitude() == null || mSite.getLongitude() == null) {
             locationView.setText(R.string.site_no_location);
         } else {
@@ -160,13 +187,13 @@ public class SiteGroupFormActivity extends BaseActivity {
     public void onSave() {
         if (TextUtils.isEmpty(mSite.getSiteName())) {
             new AlertDialog.Builder(this)
-                    .setMessage("Please enter site group name")
+                    .setMessage(getNameMissingMessage())
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
             return;
         }
         data.getDb().persist(mSite);
-        Toast.makeText(this, "Site group is saved!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getSavedMessage(), Toast.LENGTH_SHORT).show();
         QueueObservable.getInstance().setFlag();
         finish();
     }
@@ -186,5 +213,28 @@ public class SiteGroupFormActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Copies each edit of a text field into the site. */
+    static class Watcher implements TextWatcher {
+        interface Setter {
+            void set(String text);
+        }
+
+        private final Setter setter;
+
+        Watcher(Setter setter) {
+            this.setter = setter;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(Editable s) {
+            setter.set(s.toString());
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.pelvotix.eddmapspro.fieldwork;
 
+import static com.pelvotix.eddmapspro.TestSupport.list;
+import static com.pelvotix.eddmapspro.TestSupport.row;
+import static com.pelvotix.eddmapspro.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +24,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.R;
@@ -48,10 +49,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -64,9 +63,9 @@ import javax.imageio.ImageIO;
 /** Issue 11: monitoring zones, their cached locations on the map and the site monitoring report. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private Account account;
     private Data data;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -77,13 +76,7 @@ public class MonitoringTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        TestSupport.closeScreens();
     }
 
     // ---- jobs ----
@@ -152,7 +145,6 @@ public class MonitoringTest {
     @Test
     public void openReportFormOnALocationBuildsTheReportFromItsSchema() throws Exception {
         GoogleMap map = enabledZoneOnMap();
-        MainActivity main = (MainActivity) screens.get(screens.size() - 1).get();
         map.getMarkers().stream().filter(m -> "7101".equals(m.getSnippet())).findFirst().get().showInfoWindow();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("#7101 - Trap A", title(choice));
@@ -245,16 +237,8 @@ public class MonitoringTest {
         return open(new Intent(TestSupport.app(), type));
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<T> controller = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            screens.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.<T>open(intent).get();
     }
 
     private MonitoringZonesActivity zones() {
@@ -276,12 +260,10 @@ public class MonitoringTest {
         assertTrue(data.getMonitoringLocation(7001).isEnabled());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = open(MainActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null && map[0].getMarkers().size() >= 3);
-        return map[0];
+        main = open(MainActivity.class);
+        GoogleMap map = TestSupport.mapOf(main);
+        TestSupport.waitFor(() -> map.getMarkers().size() >= 3);
+        return map;
     }
 
     /** A report for Trap B (site 7102) with the zone's schemas cached by the app's service. */
@@ -308,22 +290,6 @@ public class MonitoringTest {
 
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return screen.findViewById(R.id.list);
-    }
-
-    private static View row(Activity screen, int position) {
-        RecyclerView list = list(screen);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity screen, int position, int id) {
-        return String.valueOf(((TextView) row(screen, position).findViewById(id)).getText());
     }
 
     private int rows(Class<? extends TableModel> type, Criterion where) {

@@ -1,5 +1,8 @@
 package com.pelvotix.eddmapspro.fieldwork;
 
+import static com.pelvotix.eddmapspro.TestSupport.list;
+import static com.pelvotix.eddmapspro.TestSupport.row;
+import static com.pelvotix.eddmapspro.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.R;
@@ -40,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -59,7 +59,6 @@ import standin.StandInServer;
 /** Issue 12: photo projects, from the site groups screen to the sites, their photos and the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoProjectsTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private StandInServer server;
     private Account account;
     private Data data;
@@ -74,22 +73,16 @@ public class PhotoProjectsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        TestSupport.closeScreens();
     }
 
     // ---- jobs ----
 
     @Test
     public void newSiteGroupIsQueuedAndOpensOnceUploaded() throws Exception {
-        ActivityController<ProjectSiteGroupActivity> groups = open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class));
+        ActivityController<ProjectSiteGroupActivity> groups = TestSupport.open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class));
         shadowOf(groups.get()).clickMenuItem(R.id.action_add);
-        Activity form = open(shadowOf(groups.get()).getNextStartedActivity()).get();
+        Activity form = TestSupport.open(shadowOf(groups.get()).getNextStartedActivity()).get();
         ((EditText) form.findViewById(R.id.site_name)).setText("Meadow plots");
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertTrue(form.isFinishing());
@@ -102,7 +95,7 @@ public class PhotoProjectsTest {
         assertEquals("Please upload this project to server first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(groups.get()).getNextStartedActivity());
 
-        ActivityController<UploadQueueActivity> queue = open(new Intent(TestSupport.app(), UploadQueueActivity.class));
+        ActivityController<UploadQueueActivity> queue = TestSupport.open(new Intent(TestSupport.app(), UploadQueueActivity.class));
         shadowOf(queue.get()).clickMenuItem(R.id.action_upload_all);
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         TestSupport.runStartedServices();
@@ -131,15 +124,15 @@ public class PhotoProjectsTest {
 
     @Test
     public void newSiteInAGroupIsSavedAndShows() throws Exception {
-        ProjectSiteGroupActivity groups = (ProjectSiteGroupActivity) open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class)).get();
+        ProjectSiteGroupActivity groups = (ProjectSiteGroupActivity) TestSupport.open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class)).get();
         shadowOf(groups).clickMenuItem(R.id.action_sync);
         TestSupport.waitFor(() -> list(groups).getAdapter().getItemCount() == 2);
         row(groups, 0).performClick();
-        ActivityController<ProjectSiteActivity> sites = open(shadowOf(groups).getNextStartedActivity());
+        ActivityController<ProjectSiteActivity> sites = TestSupport.open(shadowOf(groups).getNextStartedActivity());
         assertEquals(View.VISIBLE, sites.get().findViewById(R.id.empty).getVisibility());
 
         shadowOf(sites.get()).clickMenuItem(R.id.action_add);
-        Activity form = open(shadowOf(sites.get()).getNextStartedActivity()).get();
+        Activity form = TestSupport.open(shadowOf(sites.get()).getNextStartedActivity()).get();
         assertEquals("North Ridge plots", ((Spinner) form.findViewById(R.id.site_group)).getSelectedItem());
         ((EditText) form.findViewById(R.id.site_name)).setText("Plot 9");
         ((EditText) form.findViewById(R.id.site_notes)).setText("Fence line");
@@ -158,13 +151,13 @@ public class PhotoProjectsTest {
         pullSites();
         ProjectImagesActivity photos = photosOf("Plot 2");
         shadowOf(photos).clickMenuItem(R.id.action_add);
-        ActivityController<ImageFormActivity> form = open(shadowOf(photos).getNextStartedActivity());
+        ActivityController<ImageFormActivity> form = TestSupport.open(shadowOf(photos).getNextStartedActivity());
         form.get().findViewById(R.id.photo_button).performClick();
         Intent toCamera = shadowOf(form.get()).getNextStartedActivity();
         String last = data.getProjectImagesBySite(site("Plot 2").getUuid()).get(0).getFilename();
         assertEquals(last, toCamera.getStringExtra("overlay"));
 
-        CameraActivity camera = (CameraActivity) open(toCamera).get();
+        CameraActivity camera = (CameraActivity) TestSupport.open(toCamera).get();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.overlay).getVisibility());
         File taken = takePicture(camera, Activity.RESULT_OK);
         assertTrue(camera.isFinishing());
@@ -183,7 +176,7 @@ public class PhotoProjectsTest {
     @Test
     public void imageFormWithoutLabelOrPhotoIsRefused() {
         Image image = Image.newInstance(account, "site-uuid");
-        Activity form = open(ImageFormActivity.newIntent(TestSupport.app(), image)).get();
+        Activity form = TestSupport.open(ImageFormActivity.newIntent(TestSupport.app(), image)).get();
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertEquals("Please enter image name\nPlease add picture",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -202,7 +195,7 @@ public class PhotoProjectsTest {
         assertFalse(new File(first.getFilename()).exists());
         assertEquals(1, list(photos).getAdapter().getItemCount());
 
-        ProjectSiteActivity sites = (ProjectSiteActivity) open(ProjectSiteActivity.newIntent(TestSupport.app(), 8001)).get();
+        ProjectSiteActivity sites = (ProjectSiteActivity) TestSupport.open(ProjectSiteActivity.newIntent(TestSupport.app(), 8001)).get();
         Site plot1 = site("Plot 1");
         Image second = data.getProjectImagesBySite(plot1.getUuid()).get(0);
         row(sites, 0).performLongClick();
@@ -214,7 +207,7 @@ public class PhotoProjectsTest {
 
     @Test
     public void cancelledCameraKeepsNoFileAndStaysOpen() throws Exception {
-        CameraActivity camera = (CameraActivity) open(new Intent(TestSupport.app(), CameraActivity.class).putExtra("overlay", "")).get();
+        CameraActivity camera = (CameraActivity) TestSupport.open(new Intent(TestSupport.app(), CameraActivity.class).putExtra("overlay", "")).get();
         assertEquals(View.GONE, camera.findViewById(R.id.overlay).getVisibility());
         File file = takePicture(camera, Activity.RESULT_CANCELED);
         assertFalse(file.exists());
@@ -223,21 +216,9 @@ public class PhotoProjectsTest {
 
     // ---- helpers ----
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> open(Intent intent) {
-        try {
-            ActivityController<T> controller = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            screens.add(controller);
-            return controller;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Syncs the groups, refreshes North Ridge plots and lets the system download the photos. */
     private ProjectSiteGroupActivity pullSites() throws Exception {
-        ProjectSiteGroupActivity groups = (ProjectSiteGroupActivity) open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class)).get();
+        ProjectSiteGroupActivity groups = (ProjectSiteGroupActivity) TestSupport.open(new Intent(TestSupport.app(), ProjectSiteGroupActivity.class)).get();
         shadowOf(groups).clickMenuItem(R.id.action_sync);
         TestSupport.waitFor(() -> list(groups).getAdapter().getItemCount() == 2);
         row(groups, 0).findViewById(R.id.refresh).performClick();
@@ -250,11 +231,11 @@ public class PhotoProjectsTest {
 
     /** The photos screen of a site, opened from its row in the North Ridge plots group. */
     private ProjectImagesActivity photosOf(String name) {
-        ProjectSiteActivity sites = (ProjectSiteActivity) open(ProjectSiteActivity.newIntent(TestSupport.app(), 8001)).get();
+        ProjectSiteActivity sites = (ProjectSiteActivity) TestSupport.open(ProjectSiteActivity.newIntent(TestSupport.app(), 8001)).get();
         int position = "Plot 1".equals(name) ? 0 : 1;
         assertEquals(name, text(sites, position, R.id.site_name));
         row(sites, position).findViewById(R.id.photo_btn).performClick();
-        return (ProjectImagesActivity) open(shadowOf(sites).getNextStartedActivity()).get();
+        return (ProjectImagesActivity) TestSupport.open(shadowOf(sites).getNextStartedActivity()).get();
     }
 
     /** Presses the camera screen's button and answers as the camera app does; returns the file. */
@@ -278,21 +259,5 @@ public class PhotoProjectsTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return screen.findViewById(R.id.list);
-    }
-
-    private static View row(Activity screen, int position) {
-        RecyclerView list = list(screen);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity screen, int position, int id) {
-        return String.valueOf(((TextView) row(screen, position).findViewById(id)).getText());
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvotix.eddmapspro.filters;
 
+import static com.pelvotix.eddmapspro.TestSupport.find;
+import static com.pelvotix.eddmapspro.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.pelvotix.eddmapspro.App;
@@ -197,11 +198,8 @@ public class SpeciesFiltersTest {
     private void assertMapShows(Integer... subIds) {
         shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null);
-        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.6, -83.505), 14));
+        GoogleMap map = TestSupport.mapOf(main);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.6, -83.505), 14));
         Map<LatLng, Integer> species = new HashMap<>();
         SquidCursor<Mapping> cursor = data.getDb().query(Mapping.class, Query.select());
         while (cursor.moveToNext()) {
@@ -213,18 +211,9 @@ public class SpeciesFiltersTest {
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Set<Integer> shown = new TreeSet<>();
-            for (Marker marker : map[0].getMarkers()) shown.add(species.get(marker.getPosition()));
+            for (Marker marker : map.getMarkers()) shown.add(species.get(marker.getPosition()));
             return shown.equals(expected);
         });
-    }
-
-    private static List<View> rows(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
     }
 
     /** The text of the first of these views found in each row. */
@@ -240,16 +229,5 @@ public class SpeciesFiltersTest {
             }
         }
         return names;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvotix.eddmapspro.map;
 
+import static com.pelvotix.eddmapspro.TestSupport.mapOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -342,14 +342,6 @@ public class MainMapTest {
         map = mapOf(main);
         // addClustering hides the progress when the map holds what populateMap loaded.
         settle(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
-    }
-
-    static GoogleMap mapOf(MainActivity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     /** Waits while the clock moves on, so the cluster renderer's animations end. */

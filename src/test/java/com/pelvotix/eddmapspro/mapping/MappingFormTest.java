@@ -1,5 +1,8 @@
 package com.pelvotix.eddmapspro.mapping;
 
+import static com.pelvotix.eddmapspro.TestSupport.check;
+import static com.pelvotix.eddmapspro.TestSupport.chooseItem;
+import static com.pelvotix.eddmapspro.TestSupport.mapOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +38,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.R;
@@ -123,27 +125,10 @@ public class MappingFormTest {
         Intent request = next(form.get(), SubjectPickerActivity.class);
         SubjectPickerActivity picker = SubjectPickerTest.openPicker(request);
         RecyclerView list = picker.findViewById(R.id.recycler);
-        SubjectPickerTest.find(picker.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
+        TestSupport.find(picker.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        SubjectPickerTest.rows(list).get(0).performClick();
+        TestSupport.rows(list).get(0).performClick();
         returnTo(form, request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void chooseItem(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void check(Activity screen, int group, String label) {
-        ViewGroup buttons = screen.findViewById(group);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((RadioButton) buttons.getChildAt(i)).getText().toString().equals(label)) {
-                buttons.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label);
     }
 
     private static String text(Activity screen, int id) {
@@ -158,15 +143,6 @@ public class MappingFormTest {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
-    }
-
-    /** The map MainActivity shows, once its fragment hands it out. */
-    private static GoogleMap mapOf(MainActivity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     /** The form's intent MainActivity started, skipping anything else it started. */
@@ -338,7 +314,7 @@ public class MappingFormTest {
         RecyclerView list = queueScreen.findViewById(R.id.recycler);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Kudzu (Pueraria montana)",
-                ((TextView) SubjectPickerTest.rows(list).get(0).findViewById(R.id.name)).getText().toString());
+                ((TextView) TestSupport.rows(list).get(0).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -362,7 +338,7 @@ public class MappingFormTest {
         UploadQueueActivity queueScreen = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
         RecyclerView list = queueScreen.findViewById(R.id.recycler);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        SubjectPickerTest.rows(list).get(0).performClick();
+        TestSupport.rows(list).get(0).performClick();
 
         MappingFormActivity screen = Robolectric.buildActivity(MappingFormActivity.class,
                 next(queueScreen, MappingFormActivity.class)).setup().get();

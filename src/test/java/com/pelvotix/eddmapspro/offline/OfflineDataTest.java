@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -56,10 +55,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +73,6 @@ import java.util.function.BooleanSupplier;
 /** Issue 10: data, custom and map packages, KML files and MBTiles, from their screens to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private Data data;
     private StandInServer server;
 
@@ -91,13 +87,7 @@ public class OfflineDataTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        TestSupport.closeScreens();
     }
 
     @Test
@@ -334,9 +324,7 @@ public class OfflineDataTest {
     // ---- helpers ----
 
     private <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        screens.add(controller);
-        return controller.get();
+        return TestSupport.<T>open(new Intent(TestSupport.app(), type)).get();
     }
 
     /** Downloads the package of a row as the user and the system do, until it is imported. */
@@ -352,12 +340,7 @@ public class OfflineDataTest {
     /** The main map as MainActivity shows it. */
     private GoogleMap mainMap() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = open(MainActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map_container) != null);
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null);
-        return map[0];
+        return TestSupport.mapOf(open(MainActivity.class));
     }
 
     private static void assertTile(Tile tile) {

@@ -1,5 +1,6 @@
 package com.pelvotix.eddmapspro.view;
 
+import static com.pelvotix.eddmapspro.TestSupport.chooseItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -176,12 +175,5 @@ public class MappingViewTest {
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         chooseItem(1);
         next(cluster, RevisitFormActivity.class);
-    }
-
-    /** Picks an item of the list dialog on screen. */
-    static void chooseItem(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvotix.eddmapspro.view;
 
+import static com.pelvotix.eddmapspro.TestSupport.check;
 import static com.pelvotix.eddmapspro.view.MappingViewTest.next;
 import static com.pelvotix.eddmapspro.view.MappingViewTest.open;
 import static org.junit.Assert.assertEquals;
@@ -18,11 +19,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -82,17 +81,6 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void check(Activity screen, int group, String label) {
-        ViewGroup buttons = screen.findViewById(group);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((RadioButton) buttons.getChildAt(i)).getText().toString().equals(label)) {
-                buttons.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label);
-    }
-
     private List<PendingItem> queue() {
         return data.getPendingItems().toBlocking().first();
     }
@@ -117,7 +105,7 @@ public class RecordTest {
                 .putExtra("lat_lng", new LatLng(35.61, -83.52)).putExtra("wkt", "POINT (-83.52 35.61)"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         form.findViewById(R.id.add_photo).performClick();
-        MappingViewTest.chooseItem(0);
+        TestSupport.chooseItem(0);
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(new File(TestSupport.app().getExternalFilesDir(null), "photos"),
