@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.BuildConfig;
 import com.pelvotix.eddmapspro.R;
 import com.pelvotix.eddmapspro.base.BaseActivity;
@@ -21,7 +22,6 @@ import com.trello.rxlifecycle.ActivityEvent;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -46,7 +46,6 @@ public class LoginActivity extends BaseActivity {
 
     private Unbinder unbinder;
     private boolean signingIn;
-    private final OkHttpClient client = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +140,7 @@ public class LoginActivity extends BaseActivity {
                 .addHeader("User-Agent", AppUtils.userAgent(this))
                 .post(RequestBody.create(HttpInterceptor.JSON, payload.toString()))
                 .build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = App.appComponent(this).httpClient().newCall(request).execute()) {
             int code = response.code();
             if (code == 400 || code == 401 || code == 403 || code == 404) throw new RefusedException();
             if (!response.isSuccessful()) throw new Exception("sign-in answered " + code);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.BuildConfig;
 import com.pelvotix.eddmapspro.R;
 import com.pelvotix.eddmapspro.base.BaseActivity;
@@ -19,7 +20,6 @@ import com.trello.rxlifecycle.ActivityEvent;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -46,7 +46,6 @@ public class RegisterActivity extends BaseActivity {
 
     private Unbinder unbinder;
     private boolean registering;
-    private final OkHttpClient client = new OkHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +125,7 @@ public class RegisterActivity extends BaseActivity {
                 .addHeader("User-Agent", AppUtils.userAgent(this))
                 .post(RequestBody.create(HttpInterceptor.JSON, payload.toString()))
                 .build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = App.appComponent(this).httpClient().newCall(request).execute()) {
             if (response.isSuccessful()) return "";
             if (response.code() >= 500) throw new Exception("register answered " + response.code());
             String reason = getString(R.string.register_refused);
