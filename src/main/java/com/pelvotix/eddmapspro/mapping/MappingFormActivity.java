@@ -351,27 +351,10 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
 
     /**
      * This runs on every resume, including returns from the camera, gallery, location and subject
-     * screens. For an unsaved mapping, the status, time spent and private flag are reapplied with
-     * their defaults each time.
+     * screens. It shows the mapping as it is: the defaults of a new mapping are set when it is made,
+     * and its amount units when its species is chosen.
      */
     private void populateViews() {
-        if (!mapping.isSaved()) {
-            Boolean isPrivate = false;
-            mapping.setEradicationStatus(1);
-            mapping.setTimeSpent("5");
-            mapping.setIsPrivate(isPrivate);
-            if (mapping.getSubId() != null && mapping.getSubjectType().equals("PLANT")) {
-                // Default units match the first label that initViews gives the amount-units group
-                // for the same preference.
-                if (prefs.get("metric_unit", false)) {
-                    mapping.setAmountUnits("Hectares");
-                } else {
-                    mapping.setAmountUnits("Acres");
-                }
-            }
-
-        }
-
         if (mapping.getSubId() != null) {
             commonNameView.setText(mapping.getSubjectCommonName());
             scientificNameView.setText(mapping.getSubjectScientificName());
@@ -975,6 +958,15 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
                     // by populateViews when the activity resumes.
                     Subject subject = data.getParcelableExtra("result");
                     mapping.setSubject(subject);
+                    if (!mapping.isSaved() && mapping.getSubjectType().equals("PLANT")) {
+                        // Default units match the first label that initViews gives the amount-units group
+                        // for the same preference.
+                        if (prefs.get("metric_unit", false)) {
+                            mapping.setAmountUnits("Hectares");
+                        } else {
+                            mapping.setAmountUnits("Acres");
+                        }
+                    }
                     commonNameView.setText(subject.getCommonName());
                     scientificNameView.setText(subject.getScientificName());
                     showFieldGroup(subject.getSubjectType());

@@ -57,6 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -273,7 +274,7 @@ public class UploadService extends IntentService {
                 objReport.put("sourcetypeid", 5);
                 objReport.put("project", item.getProjectId() == null ? 83 : item.getProjectId().intValue());
                 objReport.put("UUID", item.getUuid());
-                objReport.put("ObservationDate", getFormattedObservationDate(item.getCreatedDate()));
+                objReport.put("ObservationDate", getFormattedObservationDate(item));
                 if (!TextUtils.isEmpty(item.getStaticCreatedDate())) {
                     objReport.put("createddate", item.getStaticCreatedDate());
                 }
@@ -656,6 +657,18 @@ public class UploadService extends IntentService {
         Instant instant = Instant.ofEpochMilli(createdDate);
         ZonedDateTime z = instant.atZone(ZoneId.of("America/New_York"));
         return z.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /**
+     * As PendingMappingSpec decides it: the creation time when it falls on the chosen observation
+     * day in the device zone, else the chosen day at 00:00, both in the format above.
+     */
+    private static String getFormattedObservationDate(PendingMapping item) {
+        LocalDate day = LocalDate.from(PendingItem.DATE_FORMATTER.parse(item.getObservationDate()));
+        if (Instant.ofEpochMilli(item.getCreatedDate()).atZone(ZoneId.systemDefault()).toLocalDate().isEqual(day)) {
+            return getFormattedObservationDate(item.getCreatedDate());
+        }
+        return day.atStartOfDay().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /**

@@ -47,7 +47,7 @@ public class MapUtils {
         } else if (list.size() > 1) {
             wkt.append("MULTIPOLYGON (");
             for (int i=0; i < list.size(); i++) {
-                wkt.append(i == 0 ? "((" : ", (");
+                wkt.append(i == 0 ? "(" : ", (");
                 for (int j = 0; j < list.get(i).size(); j++) {
                     LatLng point = list.get(i).get(j);
                     wkt.append(j == 0 ? "(" : ", ");

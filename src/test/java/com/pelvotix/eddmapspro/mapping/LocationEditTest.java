@@ -67,11 +67,14 @@ public class LocationEditTest {
         return at;
     }
 
-    private void square(double left, double top, double right, double bottom) {
-        tap(left, top);
-        tap(right, top);
-        tap(right, bottom);
-        tap(left, bottom);
+    /** Taps a square's corners; returns its closed ring as one polygon's WKT: ((x y, ..., x y)). */
+    private String square(double left, double top, double right, double bottom) {
+        LatLng[] corners = {tap(left, top), tap(right, top), tap(right, bottom), tap(left, bottom)};
+        StringBuilder ring = new StringBuilder();
+        for (LatLng v : new LatLng[]{corners[0], corners[1], corners[2], corners[3], corners[0]}) {
+            ring.append(ring.length() == 0 ? "((" : ", ").append(v.longitude).append(' ').append(v.latitude);
+        }
+        return ring.append("))").toString();
     }
 
     @Test
@@ -102,16 +105,16 @@ public class LocationEditTest {
 
         screen.findViewById(R.id.polygon).performClick();
         screen.findViewById(R.id.vertices).performClick();
-        square(0.1, 0.3, 0.4, 0.7);
+        String first = square(0.1, 0.3, 0.4, 0.7);
         screen.findViewById(R.id.vertices).performClick();   // off: the first polygon is finished
         screen.findViewById(R.id.vertices).performClick();   // on: the next tap starts another
-        square(0.6, 0.3, 0.9, 0.6);
+        String second = square(0.6, 0.3, 0.9, 0.6);
         screen.findViewById(R.id.polygon_done).performClick();
 
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
         String wkt = result.getStringExtra("wkt");
-        assertTrue(wkt, wkt.startsWith("MULTIPOLYGON (((") && wkt.contains(")), ((") && wkt.endsWith(")))"));
+        assertEquals("MULTIPOLYGON (" + first + ", " + second + ")", wkt);
         List<List<LatLng>> rings = MapUtils.fromWktToRings(wkt);
         assertEquals(2, rings.size());
         assertEquals(5, rings.get(1).size());

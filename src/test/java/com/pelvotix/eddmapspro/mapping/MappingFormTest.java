@@ -69,15 +69,18 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import standin.StandInServer;
+
 /** Recording a new mapping in MappingFormActivity, from the map's intent to the upload queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingFormTest {
     static final LatLng SPOT = new LatLng(35.6021, -83.5112);
     private Data data;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();
     }
@@ -253,6 +256,10 @@ public class MappingFormTest {
         MappingFormActivity screen = form.get();
         pickSpecies(form, "kudzu");
         assertEquals("Forest Pest Survey", text(screen, R.id.project));
+        // choices made before a photo survive the return from the camera
+        check(screen, R.id.time_spent, "30");
+        check(screen, R.id.eradication_status, "Treated");
+        ((CheckBox) screen.findViewById(R.id.privateChk)).setChecked(true);
 
         // a photo from the camera, then one from the gallery a second later
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -280,14 +287,12 @@ public class MappingFormTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2024, 4, 12);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        check(screen, R.id.time_spent, "30");
         ((Spinner) screen.findViewById(R.id.habitat)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.mapping_amount)).setText("0.5");
         check(screen, R.id.amount_units, "Sq Feet");
         check(screen, R.id.density, "25-50%");
         ((EditText) screen.findViewById(R.id.mapping_notes)).setText("Along the fence");
-        ((CheckBox) screen.findViewById(R.id.privateChk)).setChecked(true);
         screen.findViewById(R.id.save_button).performClick();
 
         assertTrue(screen.isFinishing());
@@ -299,6 +304,7 @@ public class MappingFormTest {
         assertEquals(4.0, saved.getAccuracy(), 0);
         assertEquals(MapUtils.toWkt(SPOT), saved.getWkt());
         assertEquals("30", saved.getTimeSpent());
+        assertEquals(2, (int) saved.getEradicationStatus());
         assertEquals("3", saved.getHabitat());
         assertEquals("0.5", saved.getAmount());
         assertEquals("Sq Feet", saved.getAmountUnits());
@@ -315,6 +321,12 @@ public class MappingFormTest {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Kudzu (Pueraria montana)",
                 ((TextView) TestSupport.rows(list).get(0).findViewById(R.id.name)).getText().toString());
+
+        // the chosen day, not the day it was recorded, reaches the server
+        shadowOf(queueScreen).clickMenuItem(R.id.action_upload_all);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        TestSupport.runStartedServices();
+        assertEquals("2024-05-12 00:00:00", server.received("mappings").get(0).get("ObservationDate"));
     }
 
     @Test

@@ -72,7 +72,8 @@ public class PendingMappingSpec {
     /**
      * One Instant feeds the observation date, createdDate and staticCreatedDate, so they agree.
      * getFormattedObservationDate then sends the exact creation time unless the user picks another
-     * day.
+     * day. A new mapping starts as Positive, with 5 minutes spent and not private; the form keeps
+     * whatever the user changes.
      */
     public static PendingMapping newInstance(Account account) {
         PendingMapping pendingMapping = new PendingMapping();
@@ -83,6 +84,9 @@ public class PendingMappingSpec {
         pendingMapping.setReporter(account.name);
         pendingMapping.setUuid(UUID.randomUUID().toString());
         pendingMapping.setStaticCreatedDate(AppUtils.getDateInEST(now.toEpochMilli()));
+        pendingMapping.setEradicationStatus(1);
+        pendingMapping.setTimeSpent("5");
+        pendingMapping.setIsPrivate(false);
         return pendingMapping;
     }
 
