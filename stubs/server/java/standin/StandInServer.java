@@ -148,7 +148,7 @@ public final class StandInServer {
     /**
      * What was received, by kind: mappings, revisits, reports, occurrenceImages, sites, siteImages,
      * reviews, contests, recordDumps, crashReports, preparations, registrations, logouts,
-     * deletedUsers, legacyMappings. Each entry is a copy of the request's fields plus the ids given.
+     * deletedUsers. Each entry is a copy of the request's fields plus the ids given.
      */
     public synchronized List<Map<String, Object>> received(String kind) {
         requireLocal();
@@ -375,7 +375,6 @@ public final class StandInServer {
                 if (get && p.equals("/phone/eddmapspro/preparepackage.cfm")) return prepare(r, dataPackages, "https://downloads.example/pro/");
                 if (get && (m = match("/phone/mappackages/(\\d+)/map\\.zip", p)) != null) return file(mapZips, m, "application/zip");
                 if (get && (m = match("/images/([A-Za-z0-9._-]+)", p)) != null) return image(m.group(1));
-                if (r.is("POST", "/phone/upload.cfm")) return legacyMappingUpload(r);
                 if (r.is("POST", "/phone/upload_revisit.cfm")) return revisitUpload(r);
                 if (r.is("POST", "/phone/eddmapspro/eddmapspro.cfc")) {
                     String method = String.valueOf(r.q("method"));
@@ -427,7 +426,7 @@ public final class StandInServer {
                 if (r.is("POST", "/v2/login")) return login(r);
                 if (r.is("POST", "/v2/register")) return register(r);
                 if (r.is("POST", "/v2/logout")) return logout(r);
-                if (p.equals("/v2/user/me") && (get || r.method.equals("DELETE"))) return me(r);
+                if (r.is("DELETE", "/v2/user/me")) return me(r);
                 break;
             case "data.example":
                 if (get && p.equals("/phone/app/statelists.cfm")) return json(Json.copy(stateLists));
@@ -587,14 +586,11 @@ public final class StandInServer {
         Long uid = bearer(r);
         if (uid == null) return error(403, "invalid or expired token");
         Map<String, Object> u = userById(uid);
-        if (r.method.equals("DELETE")) {
-            users.remove(u);
-            accessTokens.values().removeIf(v -> v.equals(uid));
-            refreshTokens.values().removeIf(v -> v.equals(uid));
-            record("deletedUsers", Json.map("userId", uid, "email", Json.str(u, "email")));
-            return json(Json.map("status", "deleted"));
-        }
-        return json(Json.map("id", uid, "name", name(u), "email", Json.str(u, "email"), "organization", strOr(u, "organization")));
+        users.remove(u);
+        accessTokens.values().removeIf(v -> v.equals(uid));
+        refreshTokens.values().removeIf(v -> v.equals(uid));
+        record("deletedUsers", Json.map("userId", uid, "email", Json.str(u, "email")));
+        return json(Json.map("status", "deleted"));
     }
 
     private static String strOr(Map<String, Object> m, String k) {
@@ -910,33 +906,6 @@ public final class StandInServer {
             record("occurrenceImages", Json.map("objectId", objectId, "filename", Json.str(img, "filename"), "bytes", (long) data.length, "url", IMAGES + name));
         }
         return json(Json.map("status", "UPLOADED_OK", "objectid", objectId, "images", urls));
-    }
-
-    /** POST /phone/upload.cfm?v=2 (multipart mapping form, the older upload path). */
-    private Resp legacyMappingUpload(Req r) {
-        List<Blobs.Part> parts = Blobs.multipart(r.contentType, r.body);
-        Map<String, String> f = Blobs.fields(parts);
-        long uid = parseLong(f.get("userid"));
-        if (userById(uid) == null) return error(403, "unknown user");
-        Map<String, String> text = new LinkedHashMap<>();
-        for (String k : new String[]{"timeSpent", "habitat", "density", "amountQty", "lifeStatus", "hostName", "hostDamage", "txAbundance", "patchType", "notes"}) text.put(k, f.get(k));
-        text.put("infestedarea", f.get("amount"));
-        text.put("infestedareaunits", f.get("amountUnits"));
-        text.put("coordinateuncertaintyinmeters", f.get("accuracy"));
-        Map<String, Object> m = newMapping(uid, parseLong(f.get("subid")), f.get("datetime"), parseDouble(f.get("latitude")),
-                parseDouble(f.get("longitude")), f.get("wkt"), text, f.get("eradstatus") == null ? null : parseLong(f.get("eradstatus")));
-        long objectId = Json.num(m, "objectId", 0);
-        int n = 0;
-        for (Blobs.Part p : parts) {
-            if (p.filename == null || ++n > 5) continue;
-            String name = "occ-" + objectId + "-" + n + ".jpg";
-            images.put(name, p.data);
-            m.put("image" + n, IMAGES + name);
-        }
-        Map<String, Object> rec = new LinkedHashMap<>(f);
-        rec.put("objectId", objectId);
-        record("legacyMappings", rec);
-        return json(Json.map("status", "UPLOADED_OK", "objectids", List.of(objectId)));
     }
 
     /** POST /phone/upload_revisit.cfm (multipart) -> {"status":"UPLOADED_OK","revisitid"}. */

@@ -126,13 +126,14 @@ public class SiteFormActivity extends SiteGroupFormActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK && result != null) {
-            // A point comes back without "wkt" and with a null "area"; a polygon brings both.
+            // A point comes back with a POINT "wkt" and no "area"; only a polygon brings an "area",
+            // and only then is the wkt kept as the site's polygon data.
             LatLng latLng = result.getParcelableExtra("lat_lng");
             String area = result.getStringExtra("area");
             mSite.setLatitude(latLng.latitude);
             mSite.setLongitude(latLng.longitude);
             mSite.setAccuracy(0.0);
-            mSite.setPolygonData(result.getStringExtra("wkt"));
+            mSite.setPolygonData(area == null ? null : result.getStringExtra("wkt"));
             mSite.setArea(area == null ? null : Double.parseDouble(area));
             showLocation();
         }

@@ -1,7 +1,6 @@
 package com.pelvotix.eddmapspro.imageproject;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,15 +26,9 @@ import com.pelvotix.eddmapspro.di.ActivityComponent;
 import com.pelvotix.eddmapspro.event.QueueObservable;
 import com.pelvotix.eddmapspro.location.GpsLocationProvider;
 import com.pelvotix.eddmapspro.location.LocationProvider;
-import com.pelvotix.eddmapspro.upload.PendingItem;
 import com.pelvotix.eddmapspro.util.PermissionUtils;
 
 import java.util.Locale;
-
-import org.threeten.bp.Instant;
-import org.threeten.bp.LocalDate;
-import org.threeten.bp.ZoneId;
-import org.threeten.bp.ZonedDateTime;
 
 /**
  * Form for a site group (a Site flagged as group): name, notes, date and a GPS location. A new or
@@ -92,16 +85,15 @@ public class SiteGroupFormActivity extends BaseActivity {
 
         nameView.setText(mSite.getSiteName());
         notesView.setText(mSite.getNotes());
-        nameView.addTextChangedListener(new Watcher(text -> mSite.setSiteName(text)));
-        notesView.addTextChangedListener(new Watcher(text -> mSite.setNotes(text)));
+        nameView.addTextChangedListener(siteNameWatcher);
+        notesView.addTextChangedListener(siteNotesWatcher);
 
         dateView.setText(mSite.getEstablishedDate());
-        dateView.setOnClickListener(this::onDateClicked);
         findViewById(R.id.my_location).setOnClickListener(this::onMyLocationClicked);
         showLocation();
 
         if (mSite.isUploaded()) {
-            for (View view : new View[]{nameView, notesView, dateView, findViewById(R.id.my_location)}) {
+            for (View view : new View[]{nameView, notesView, findViewById(R.id.my_location)}) {
                 view.setEnabled(false);
             }
         }
@@ -133,16 +125,6 @@ public class SiteGroupFormActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         locationProvider.stopLocationUpdates();
-    }
-
-    public void onDateClicked(View v) {
-        ZonedDateTime created = Instant.ofEpochMilli(mSite.getCreatedDate()).atZone(ZoneId.systemDefault());
-        new DatePickerDialog(this, (picker, year, month, day) -> {
-            ZonedDateTime chosen = created.with(LocalDate.of(year, month + 1, day));
-            mSite.setCreatedDate(chosen.toInstant().toEpochMilli());
-            mSite.setEstablishedDate(chosen.format(PendingItem.DATE_FORMATTER));
-            dateView.setText(mSite.getEstablishedDate());
-        }, created.getYear(), created.getMonthValue() - 1, created.getDayOfMonth()).show();
     }
 
     /** Takes the next GPS fix as the site's point and accuracy. */
@@ -215,18 +197,7 @@ public class SiteGroupFormActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** Copies each edit of a text field into the site. */
-    static class Watcher implements TextWatcher {
-        interface Setter {
-            void set(String text);
-        }
-
-        private final Setter setter;
-
-        Watcher(Setter setter) {
-            this.setter = setter;
-        }
-
+    public TextWatcher siteNameWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
@@ -234,7 +205,19 @@ public class SiteGroupFormActivity extends BaseActivity {
         }
 
         public void afterTextChanged(Editable s) {
-            setter.set(s.toString());
+            mSite.setSiteName(s.toString());
         }
-    }
+    };
+
+    public TextWatcher siteNotesWatcher = new TextWatcher() {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(Editable s) {
+            mSite.setNotes(s.toString());
+        }
+    };
 }

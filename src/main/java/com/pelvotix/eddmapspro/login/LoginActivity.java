@@ -45,7 +45,6 @@ public class LoginActivity extends BaseActivity {
     TextView url;
 
     private Unbinder unbinder;
-    private boolean signingIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +89,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void attemptLogin() {
-        if (signingIn) return;
         usernameView.setError(null);
         passwordView.setError(null);
 
@@ -108,7 +106,6 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        signingIn = true;
         showProgress(true);
         Observable.fromCallable(() -> signIn(username, password))
                 .subscribeOn(Schedulers.io())
@@ -119,7 +116,6 @@ public class LoginActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 }, error -> {
-                    signingIn = false;
                     showProgress(false);
                     if (error instanceof RefusedException) {
                         passwordView.setError(getString(R.string.login_error_refused));

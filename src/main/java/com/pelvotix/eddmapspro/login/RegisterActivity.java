@@ -45,7 +45,6 @@ public class RegisterActivity extends BaseActivity {
     TextView mRegisterStatusMessageView;
 
     private Unbinder unbinder;
-    private boolean registering;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +61,6 @@ public class RegisterActivity extends BaseActivity {
     }
 
     void onRegisterClicked() {
-        if (registering) return;
         final String firstname = mFirstnameView.getText().toString().trim();
         final String lastname = mLastnameView.getText().toString().trim();
         final String organization = mOrganizationView.getText().toString().trim();
@@ -80,13 +78,6 @@ public class RegisterActivity extends BaseActivity {
             missing.requestFocus();
             return;
         }
-        if (!email.contains("@")) {
-            mEmailView.setError(getString(R.string.register_error_email));
-            mEmailView.requestFocus();
-            return;
-        }
-
-        registering = true;
         mRegisterStatusMessageView.setText(R.string.register_progress);
         showProgress(true);
         Observable.fromCallable(() -> register(firstname, lastname, organization, email, password))
@@ -94,7 +85,6 @@ public class RegisterActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(error -> {
-                    registering = false;
                     if (error.isEmpty()) {
                         Toast.makeText(this, R.string.register_done, Toast.LENGTH_LONG).show();
                         setResult(RESULT_OK, new Intent().putExtra(EXTRA_EMAIL, email));
@@ -105,7 +95,6 @@ public class RegisterActivity extends BaseActivity {
                     mEmailView.setError(error);
                     mEmailView.requestFocus();
                 }, throwable -> {
-                    registering = false;
                     showProgress(false);
                     Toast.makeText(this, R.string.server_unavailable, Toast.LENGTH_LONG).show();
                 });

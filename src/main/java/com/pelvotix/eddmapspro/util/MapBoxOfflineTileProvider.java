@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
-import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -14,7 +13,7 @@ import java.io.File;
  * tile_data, keyed by zoom_level, tile_column and tile_row. Rows count from the south (TMS), so
  * the map's y is flipped.
  */
-public class MapBoxOfflineTileProvider implements TileProvider, Closeable {
+public class MapBoxOfflineTileProvider implements TileProvider {
     private static final int TILE_SIZE = 256;
 
     private final SQLiteDatabase database;
@@ -25,8 +24,7 @@ public class MapBoxOfflineTileProvider implements TileProvider, Closeable {
     }
 
     /**
-     * For example, zoom 3, x 2, y 1 reads tile_row 6 (2^3 - 1 - 1). A missing tile or a read error
-     * gives NO_TILE.
+     * For example, zoom 3, x 2, y 1 reads tile_row 6 (2^3 - 1 - 1). A missing tile gives NO_TILE.
      */
     @Override
     public Tile getTile(int x, int y, int z) {
@@ -36,14 +34,7 @@ public class MapBoxOfflineTileProvider implements TileProvider, Closeable {
             if (cursor.moveToFirst()) {
                 return new Tile(TILE_SIZE, TILE_SIZE, cursor.getBlob(0));
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
         }
         return TileProvider.NO_TILE;
-    }
-
-    @Override
-    public void close() {
-        database.close();
     }
 }

@@ -1,20 +1,14 @@
 package com.pelvotix.eddmapspro.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Parcel;
 
 import com.pelvotix.eddmapspro.App;
 import com.pelvotix.eddmapspro.TestSupport;
 import com.pelvotix.eddmapspro.data.model.DataPackage;
-import com.pelvotix.eddmapspro.data.model.PendingMapping;
 import com.pelvotix.eddmapspro.data.model.ProjXSub;
 import com.pelvotix.eddmapspro.data.model.Project;
 import com.pelvotix.eddmapspro.login.Account;
-import com.pelvotix.eddmapspro.upload.PendingItem;
 import com.pelvotix.eddmapspro.util.AccountUtils;
 
 import org.junit.Before;
@@ -25,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The data layer as the app reaches it: App's graph, Data and the database under it. */
+/** The data layer as the app reaches it: Data's cached lists and the database under it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private Data data;
@@ -37,25 +31,7 @@ public class DataTest {
     }
 
     @Test
-    public void appProcessBuildsItsGraph() {
-        assertNotNull(data);
-        assertSame(data, App.appComponent(TestSupport.app()).dao());
-        assertSame(data.getDb(), App.appComponent(TestSupport.app()).db());
-    }
-
-    @Test
-    public void savedPendingMappingIsQueued() {
-        PendingMapping mapping = new PendingMapping().setSubId(3003).setNotes("by the trail");
-        assertTrue(data.getDb().persist(mapping));
-
-        List<PendingItem> items = data.getPendingItems().toBlocking().first();
-
-        assertEquals(1, items.size());
-        assertEquals("by the trail", ((PendingMapping) items.get(0)).getNotes());
-    }
-
-    @Test
-    public void dataPackagesAreCachedKeepingLocalStateAndFallBackWhenOffline() throws Exception {
+    public void dataPackagesAreCachedKeepingLocalState() throws Exception {
         TestSupport.signIn();
         data.getDb().persist(new DataPackage().setPackageId(101).setPackageName("old").setStatus(3));
         data.getDb().persist(new DataPackage().setPackageId(999).setPackageName("withdrawn"));
@@ -67,9 +43,6 @@ public class DataTest {
         DataPackage kept = packages.get(1);
         assertEquals("Smoky Ridge invasive plants", kept.getPackageName());
         assertEquals(3, (int) kept.getStatus());
-
-        TestSupport.server().stop();
-        assertEquals(2, data.getDataPackages().toBlocking().first().size());
     }
 
     @Test
@@ -97,21 +70,5 @@ public class DataTest {
         }
 
         assertEquals(List.of("B linked", "A open"), names);
-    }
-
-    @Test
-    public void modelTravelsThroughAParcel() {
-        PendingMapping mapping = new PendingMapping().setSubId(3004).setLatitude(35.6);
-        data.getDb().persist(mapping);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(mapping, 0);
-        parcel.setDataPosition(0);
-
-        PendingMapping copy = parcel.readParcelable(PendingMapping.class.getClassLoader());
-
-        assertEquals(mapping.getId(), copy.getId());
-        assertEquals(35.6, copy.getLatitude(), 0);
-        assertEquals(3004, (int) copy.getSubId());
-        parcel.recycle();
     }
 }

@@ -60,7 +60,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11: monitoring zones, their cached locations on the map and the site monitoring report. */
+/** Monitoring zones, their cached locations on the map and the site monitoring report. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
     private Account account;

@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
-/** Issue 12: photo projects, from the site groups screen to the sites, their photos and the queue. */
+/** Photo projects, from the site groups screen to the sites, their photos and the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoProjectsTest {
     private StandInServer server;

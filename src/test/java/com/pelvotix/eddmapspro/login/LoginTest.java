@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** Issue 7: sign in, register, sign out and delete account, from the app's start. */
+/** Sign in, register, sign out and delete account, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StandInServer server;

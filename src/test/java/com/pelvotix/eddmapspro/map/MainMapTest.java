@@ -78,7 +78,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: the start and the main map, through MainActivity on the stand-in map. */
+/** The start and the main map, through MainActivity on the stand-in map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapTest {
     // Package 101's three mappings: Kudzu (status 1, unreviewed), honeysuckle (1, reviewed),

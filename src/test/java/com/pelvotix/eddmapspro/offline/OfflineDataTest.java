@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: data, custom and map packages, KML files and MBTiles, from their screens to the map. */
+/** Data, custom and map packages, KML files and MBTiles, from their screens to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataTest {
     private Data data;

@@ -64,7 +64,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Issue 14: the settings screen, the daily reminder and the help pages. */
+/** The settings screen, the daily reminder and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandInServer server;

@@ -63,7 +63,7 @@ import java.util.Map;
  * </ul>
  *
  * Test hooks (not in the real API): getMarkers(), getPolygons(), getPolylines(),
- * getGroundOverlays(), getTileOverlays() and getInfoWindowView().
+ * getTileOverlays() and getInfoWindowView().
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -305,25 +305,13 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapType(int type) {
         this.mapType = type;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
         this.indoorEnabled = enabled;
         return true;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
@@ -349,10 +337,6 @@ public class GoogleMap {
         if (surface != null) {
             surface.showMyLocationButton(enabled);
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The last GPS fix since my-location was enabled, or null. */
@@ -478,11 +462,6 @@ public class GoogleMap {
     /** Test hook: the polylines on the map, oldest first (a copy). */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    /** Test hook: the ground overlays on the map, oldest first (a copy). */
-    public List<GroundOverlay> getGroundOverlays() {
-        return new ArrayList<>(groundOverlays);
     }
 
     /** Test hook: the tile overlays on the map, oldest first (a copy). */

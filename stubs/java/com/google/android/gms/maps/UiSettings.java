@@ -33,16 +33,4 @@ public final class UiSettings {
     public boolean isScrollGesturesEnabled() {
         return scrollGesturesEnabled;
     }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
 }

@@ -24,9 +24,9 @@ public abstract class ArrayAdapter<T, VH extends RecyclerView.ViewHolder> extend
         return list;
     }
 
-    /** Shows the given items; null shows none. */
+    /** Shows the given items. */
     public void swap(List<T> items) {
-        list = items != null ? items : new ArrayList<>();
+        list = items;
         notifyDataSetChanged();
     }
 

@@ -21,10 +21,6 @@ public final class GroundOverlay {
         this.visible = options.visible;
     }
 
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
     public boolean isVisible() {
         return visible;
     }
