@@ -959,8 +959,8 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
                     Subject subject = data.getParcelableExtra("result");
                     mapping.setSubject(subject);
                     if (!mapping.isSaved() && mapping.getSubjectType().equals("PLANT")) {
-                        // Default units match the first label that initViews gives the amount-units group
-                        // for the same preference.
+                        // Default units match the first label that initViews gives the
+                        // amount-units group for the same preference.
                         if (prefs.get("metric_unit", false)) {
                             mapping.setAmountUnits("Hectares");
                         } else {

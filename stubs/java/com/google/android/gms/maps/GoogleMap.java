@@ -152,9 +152,6 @@ public class GoogleMap {
     private float minZoomPreference = MIN_ZOOM;
     private float maxZoomPreference = MAX_ZOOM;
     private boolean cameraEventPending;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
 
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
@@ -305,17 +302,15 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    // Map type, indoor maps and buildings change only what is drawn, and nothing is drawn here.
     public void setMapType(int type) {
-        this.mapType = type;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        this.indoorEnabled = enabled;
         return true;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        this.buildingsEnabled = enabled;
     }
 
     // ---- my location ----

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 /** An image laid over a rectangle of the map, kept by a GoogleMap; nothing is drawn. */
 public final class GroundOverlay {
     private final MapObjectOwner owner;
-    private final LatLngBounds bounds;
     private boolean visible;
 
     /** Made by GoogleMap.addGroundOverlay; not for app or test code. */
@@ -17,7 +16,6 @@ public final class GroundOverlay {
             throw new IllegalArgumentException("Options doesn't specify a position");
         }
         this.owner = owner;
-        this.bounds = options.bounds;
         this.visible = options.visible;
     }
 
