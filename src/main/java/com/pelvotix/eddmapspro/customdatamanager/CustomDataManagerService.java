@@ -48,7 +48,7 @@ public class CustomDataManagerService extends IntentService {
      * Cleared by onDestroy, for example after stop(). The parse loops check it before each record
      * and abandon the import when it is false.
      */
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     /**
      * Created along with the service on the main thread, so posted tasks run there.
      */
@@ -106,6 +106,8 @@ public class CustomDataManagerService extends IntentService {
         }
         final int packageId = extras.customPackageId;
 
+        mappingCount = 0;
+        revisitCount = 0;
         updateDataPackage(packageId, 3, downloadId);
         bus.post(new ParseFileEvent(downloadId, PARSE_FILE_STARTED, mappingCount, revisitCount));
         isRunning = true;
@@ -113,7 +115,7 @@ public class CustomDataManagerService extends IntentService {
         try {
             result = parseFile(downloadId);
         }
-        catch (JsonParseException e) {
+        catch (JsonParseException | IllegalStateException | NumberFormatException e) {
             // A malformed file leaves the package with status 2 and the download id still set.
             updateDataPackage(packageId, 2, downloadId);
             bus.post(new ParseFileEvent(downloadId, PARSE_FILE_ERRORED, mappingCount, revisitCount));
@@ -159,6 +161,7 @@ public class CustomDataManagerService extends IntentService {
     @Override
     public void onDestroy() {
         isRunning = false;
+        super.onDestroy();
     }
 
     /**
@@ -245,10 +248,13 @@ public class CustomDataManagerService extends IntentService {
             // Drop mappings of this package left over from earlier imports
             db.deleteWhere(Mapping.class, Mapping.PACKAGE_ID.eq(packageId)
                     .and(Mapping.TIMESTAMP.lt(timestamp)));
+            db.deleteWhere(Revisit.class, Revisit.PACKAGE_ID.eq(packageId)
+                    .and(Revisit.TIMESTAMP.lt(timestamp)));
             db.setTransactionSuccessful();
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new JsonParseException(e);
         }
         finally {
             if (reader != null) {
