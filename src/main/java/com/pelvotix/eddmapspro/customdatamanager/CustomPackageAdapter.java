@@ -38,17 +38,37 @@ public class CustomPackageAdapter extends ArrayAdapter<CustomPackage, CustomPack
         // The name click toggles the box first, so the callback gets the new checked state, the
         // same as a direct tap on the checkbox.
         holder.name.setOnClickListener(v1 -> {
+            if (holder.checkbox.getVisibility() != View.VISIBLE) return;
             holder.checkbox.toggle();
             // The position is read at click time, not at bind time, because a recycled holder may
             // now show a different row.
-            callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
         });
-        holder.checkbox.setOnClickListener(v1 -> callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked()));
-        holder.refresh.setOnClickListener(v12 -> callbacks.onRefreshClicked(holder.getBindingAdapterPosition()));
-        holder.cancel.setOnClickListener(v14 -> callbacks.onCancelClicked(holder.getBindingAdapterPosition()));
-        holder.download.setOnClickListener(v15 -> callbacks.onDownloadClicked(holder.getBindingAdapterPosition()));
-        holder.delete.setOnClickListener(v16 -> callbacks.onDeleteClicked(holder.getBindingAdapterPosition()));
-        holder.cancel_parsing.setOnClickListener(v17 -> callbacks.onCancelParsingClicked(holder.getBindingAdapterPosition()));
+        holder.checkbox.setOnClickListener(v1 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+        });
+        holder.refresh.setOnClickListener(v12 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
+        });
+        holder.cancel.setOnClickListener(v14 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
+        });
+        holder.download.setOnClickListener(v15 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
+        });
+        holder.delete.setOnClickListener(v16 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
+        });
+        holder.cancel_parsing.setOnClickListener(v17 -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelParsingClicked(position);
+        });
         return holder;
     }
 
@@ -105,6 +125,8 @@ public class CustomPackageAdapter extends ArrayAdapter<CustomPackage, CustomPack
                 // switches to "Inserting...".
                 if(i != null && i == 100){
                     status = "Inserting...";
+                }else if(i == null){
+                    status = "Parsing...";
                 }else{
                     status = "Parsing...(" + i + "%)";
                 }
