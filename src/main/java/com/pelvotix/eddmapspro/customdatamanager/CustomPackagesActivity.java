@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +66,7 @@ public class CustomPackagesActivity extends BaseActivity implements CustomPackag
      * Maps a download id to its row in the adapter, so progress and completion events skip the
      * extras lookup. Entries are dropped when parsing completes or is canceled.
      */
-    private final Map<Long, Integer> positionCache = new ArrayMap<>();
+    private final Map<Long, Integer> positionCache = new ConcurrentHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class CustomPackagesActivity extends BaseActivity implements CustomPackag
                 .flatMap(Observable::from)
                 .toSortedList((cp1, cp2) -> cp1.getPackageName().compareToIgnoreCase(cp2.getPackageName()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnCompleted(() -> showProgress(false))
+                .doOnTerminate(() -> showProgress(false))
                 .compose(bindToLifecycle())
                 .subscribe(this::populateList, this::handleError);
 
@@ -123,8 +124,9 @@ public class CustomPackagesActivity extends BaseActivity implements CustomPackag
                             return getPosition(cp.getDownloadId());
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(position -> adapter.notifyItemChanged(position))
-                );
+                        .subscribe(position -> adapter.notifyItemChanged(position),
+                                error -> Log.e(TAG, "Unable to update download progress", error)),
+                        error -> Log.e(TAG, "Unable to poll download progress", error));
     }
 
     @Override
@@ -169,7 +171,7 @@ public class CustomPackagesActivity extends BaseActivity implements CustomPackag
                     .flatMap(Observable::from)
                     .toSortedList((cp1, cp2) -> cp1.getPackageName().compareToIgnoreCase(cp2.getPackageName()))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnCompleted(() -> showProgress(false))
+                    .doOnTerminate(() -> showProgress(false))
                     .compose(bindToLifecycle())
                     .subscribe(this::populateList, this::handleError);
             return true;
@@ -186,13 +188,14 @@ public class CustomPackagesActivity extends BaseActivity implements CustomPackag
      * subscribers never receive -1.
      */
     private Observable<Integer> getPosition(final long downloadId) {
-        if (positionCache.containsKey(downloadId)) {
-            return Observable.just(positionCache.get(downloadId));
+        Integer cached = positionCache.get(downloadId);
+        if (cached != null) {
+            return Observable.just(cached);
         } else {
             return Observable.fromCallable(() -> {
                 Downloader.DownloaderExtras extras = Downloader.getExtras(CustomPackagesActivity.this, downloadId);
 
-                if (adapter == null) return -1;
+                if (adapter == null || extras == null || extras.customPackageId == null) return -1;
 
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (adapter.getItem(i).getPackageId().intValue() == extras.customPackageId.intValue()) {
