@@ -4,10 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.yahoo.squidb.data.AbstractModel;
 import com.yahoo.squidb.sql.Property;
@@ -48,12 +50,16 @@ public class AbstractModelTypeAdapterFactory<AM> implements TypeAdapterFactory {
             public AM read(JsonReader in) throws IOException {
                 // The whole object is read into a tree first, so columns can be looked up by name
                 // in any order. Keys with no matching property are ignored.
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return null;
+                }
                 JsonObject object = gson.getAdapter(JsonObject.class).read(in);
                 Class<?> rawType = type.getRawType();
                 AbstractModel model = null;
                 try {
                     // Each model class must declare a static PROPERTIES array and a no-argument
-                    // constructor. Otherwise the exception is logged and null is returned.
+                    // constructor. Otherwise the exception is logged and the parse fails.
                     Property<?>[] props =
                             (Property<?>[]) rawType.getDeclaredField("PROPERTIES").get(null);
 
@@ -61,9 +67,9 @@ public class AbstractModelTypeAdapterFactory<AM> implements TypeAdapterFactory {
 
                     for (Property<?> prop : props) {
                         JsonElement element = object.get(prop.getName());
-                        // A key absent from the JSON leaves that column unset rather than writing
-                        // a default.
-                        if (element == null) {
+                        // A key absent from the JSON or holding null leaves that column unset
+                        // rather than writing a default.
+                        if (element == null || element.isJsonNull()) {
                             continue;
                         }
 
@@ -72,8 +78,8 @@ public class AbstractModelTypeAdapterFactory<AM> implements TypeAdapterFactory {
                             if (element instanceof JsonArray) {
                                 model.set((Property.StringProperty) prop, element.getAsJsonArray().toString());
                             } else {
-                                // A JSON null or object here throws. The catch below then stops
-                                // the loop, so only the columns before it are set.
+                                // A JSON object here throws. The catch below then fails the
+                                // parse.
                                 model.set((Property.StringProperty) prop, element.getAsString());
                             }
                         } else if (prop instanceof Property.BooleanProperty) {
@@ -88,9 +94,9 @@ public class AbstractModelTypeAdapterFactory<AM> implements TypeAdapterFactory {
                         }
                     }
                 } catch (Exception e) {
-                    // Failures are only logged. The caller gets null if the failure came before
-                    // construction, otherwise a partly filled model.
+                    // Failures are logged and then reported to the caller as a parse error.
                     e.printStackTrace();
+                    throw new JsonParseException(e);
                 }
 
                 return (AM) model;
