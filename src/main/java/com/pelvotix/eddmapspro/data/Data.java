@@ -921,6 +921,7 @@ public class Data {
         if (c != null) {
             c.moveToFirst();
             count = (Integer) c.get(countProperty);
+            c.close();
         }
 
         return count;
@@ -953,6 +954,8 @@ public class Data {
             }
         }
 
+        c.close();
+
         return mappingCurrentYear.size();
     }
 
@@ -969,6 +972,7 @@ public class Data {
             DataPackage dp = new DataPackage(c);
             count += dp.getMappingCountYear();
         }
+        c.close();
 
         Query q1 = Query.select().where(CustomPackage.STATUS.eq(99));
         SquidCursor c1 = getDb().query(CustomPackage.class, q1);
@@ -977,6 +981,7 @@ public class Data {
             CustomPackage cp = new CustomPackage(c1);
             count += cp.getMappingCountYear();
         }
+        c1.close();
 
         return count;
     }
@@ -999,6 +1004,7 @@ public class Data {
         if (c != null) {
             c.moveToFirst();
             count = (Integer) c.get(countProperty);
+            c.close();
         }
 
         return count;
@@ -1031,6 +1037,8 @@ public class Data {
             }
         }
 
+        c.close();
+
        return revisitsCurrentYear.size();
     }
 
@@ -1046,6 +1054,7 @@ public class Data {
             DataPackage dp = new DataPackage(c);
             count += dp.getRevisitCountYear();
         }
+        c.close();
 
         Query q1 = Query.select().where(CustomPackage.STATUS.eq(99));
         SquidCursor c1 = getDb().query(CustomPackage.class, q1);
@@ -1054,6 +1063,7 @@ public class Data {
             CustomPackage cp = new CustomPackage(c1);
             count += cp.getRevisitCountYear();
         }
+        c1.close();
 
         return count;
     }
@@ -1071,6 +1081,7 @@ public class Data {
         if (c != null) {
             c.moveToFirst();
             count = (Integer) c.get(countProperty);
+            c.close();
         }
 
         return count;
@@ -1089,6 +1100,7 @@ public class Data {
         if (c != null) {
             c.moveToFirst();
             count = (Integer) c.get(countProperty);
+            c.close();
         }
 
         return count;
@@ -1333,7 +1345,9 @@ public class Data {
         Query query = Query.select(Subject.SUB_ID);
         SquidCursor cursor = getDb().query(Subject.class, query);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -1388,6 +1402,12 @@ public class Data {
      * Ordered by lower-cased common name, so the sort ignores case.
      */
     public Observable<List<Subject>> getSubjectsLocal() {
+        return readSubjectsLocal()
+            .filter(subjectList -> !subjectList.isEmpty())
+            .switchIfEmpty(getSubjectsFallback());
+    }
+
+    private Observable<List<Subject>> readSubjectsLocal() {
         return Observable.fromCallable(() -> {
             Query query = Query.select()
                     .orderBy(Function.lower(Subject.COMMON_NAME).asc());
@@ -1400,7 +1420,7 @@ public class Data {
             cursor.close();
 
             return subjectList;
-        }).switchIfEmpty(getSubjectsFallback());
+        });
     }
 
     /**
@@ -1474,7 +1494,7 @@ public class Data {
                 db.endTransaction();
             }
 
-            return getSubjectsLocal();
+            return readSubjectsLocal();
         });
     }
 
@@ -1526,6 +1546,7 @@ public class Data {
         if (pmc != null) {
             pmc.moveToFirst();
             pendingMappingCount = (Integer) pmc.get(mappingCount);
+            pmc.close();
         }
 
         Property.IntegerProperty revisitCount = Property.IntegerProperty.fromFunction(Function.count(), "revisit_count");
@@ -1535,6 +1556,7 @@ public class Data {
         if (prc != null) {
             prc.moveToFirst();
             pendingRevisitCount = (Integer) prc.get(revisitCount);
+            prc.close();
         }
 
         Property.IntegerProperty siteCount = Property.IntegerProperty.fromFunction(Function.count(), "site_count");
@@ -1544,6 +1566,7 @@ public class Data {
         if (sc != null) {
             sc.moveToFirst();
             siteCountInt = (Integer) sc.get(siteCount);
+            sc.close();
         }
 
         Property.IntegerProperty imageCount = Property.IntegerProperty.fromFunction(Function.count(), "image_count");
@@ -1553,6 +1576,7 @@ public class Data {
         if (ic != null) {
             ic.moveToFirst();
             imageCountInt = (Integer) ic.get(imageCount);
+            ic.close();
         }
 
         Property.IntegerProperty reviewCount = Property.IntegerProperty.fromFunction(Function.count(), "review_count");
@@ -1562,6 +1586,7 @@ public class Data {
         if (rvc != null) {
             rvc.moveToFirst();
             reviewCountInt = (Integer) rvc.get(reviewCount);
+            rvc.close();
         }
 
         Property.IntegerProperty contestCount = Property.IntegerProperty.fromFunction(Function.count(), "contest_count");
@@ -1571,6 +1596,7 @@ public class Data {
         if (cc != null) {
             cc.moveToFirst();
             contestCountInt = (Integer) cc.get(contestCount);
+            cc.close();
         }
 
         Property.IntegerProperty monitoringReportCount = Property.IntegerProperty.fromFunction(Function.count(), "contest_count");
@@ -1580,6 +1606,7 @@ public class Data {
         if (mrc != null) {
             mrc.moveToFirst();
             monitoringReportCountInt = (Integer) mrc.get(monitoringReportCount);
+            mrc.close();
         }
 
         return pendingMappingCount + pendingRevisitCount + siteCountInt + imageCountInt + reviewCountInt + contestCountInt + monitoringReportCountInt;
@@ -2255,6 +2282,7 @@ public class Data {
         if (cursor != null) {
             cursor.moveToFirst();
             recordCount = cursor.get(count);
+            cursor.close();
         }
         return recordCount;
     }
