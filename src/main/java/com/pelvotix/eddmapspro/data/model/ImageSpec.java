@@ -86,7 +86,7 @@ public class ImageSpec {
 
     /**
      * Copies every column except the row id and status into a fresh Image, so the copy starts
-     * without a row id.
+     * without a row id. The server id is taken from the id parameter.
      */
     public static Image toUploadedItem(Image image, Integer id) {
         Image i = new Image();
@@ -98,7 +98,7 @@ public class ImageSpec {
         i.setFilename(image.getFilename());
         i.setIsUploaded(image.isUploaded());
         i.setSiteUuid(image.getSiteUuid());
-        i.setServerGeneratedId(image.getServerGeneratedId());
+        i.setServerGeneratedId(id);
         i.setImageOverlay(image.getImageOverlay());
         return i;
     }
