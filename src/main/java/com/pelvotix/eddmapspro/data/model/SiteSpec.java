@@ -108,6 +108,8 @@ public class SiteSpec {
         uploadedSite.setNotes(item.getNotes());
         uploadedSite.setIsUploaded(item.isUploaded());
         uploadedSite.setUserId(item.getUserId());
+        uploadedSite.setParentId(item.getParentId());
+        uploadedSite.setIsSiteGroup(item.isSiteGroup());
         uploadedSite.setServerGeneratedId(item.getServerGeneratedId());
         return uploadedSite;
     }
