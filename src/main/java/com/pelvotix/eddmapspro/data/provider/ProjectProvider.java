@@ -118,12 +118,18 @@ public enum ProjectProvider {
                           projXSubs.add(projXSub);
                         }
                       }
+                    } else {
+                      response2.close();
                     }
                   }
                 }
               } else if (response.code() == 401 || response.code() == 403) {
+                response.close();
                 // Returns before caching, so the stored projects and subjects stay as they were.
                 return Observable.just(false);
+              } else {
+                response.close();
+                return Observable.just(true);
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -132,7 +138,7 @@ public enum ProjectProvider {
               return Observable.just(true);
             }
 
-            // Other non-success codes reach here with both lists empty.
+            // Only a successful projects response reaches here.
             cacheProjects(projects);
             cacheSubjects(projXSubs);
 
