@@ -88,6 +88,8 @@ public class DataManagerService extends IntentService {
 
         int packageId = extras.dataPackageId;
 
+        mappingCount = 0;
+        revisitCount = 0;
         // Status 3 marks the package as parsing, as the adapter's status list shows.
         updateDataPackage(packageId, 3, downloadId);
         bus.post(new ParseFileEvent(downloadId, PARSE_FILE_STARTED, mappingCount, revisitCount));
@@ -146,7 +148,7 @@ public class DataManagerService extends IntentService {
     /**
      * Written by onDestroy on the main thread and read by the parse loop on the worker thread.
      */
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     private final Handler handler = new Handler();
 
     @Override
@@ -219,10 +221,12 @@ public class DataManagerService extends IntentService {
 
             // Drop the mappings left over from earlier imports of this package
             db.deleteWhere(Mapping.class, Mapping.PACKAGE_ID.eq(packageId).and(Mapping.TIMESTAMP.lt(timestamp)));
+            db.deleteWhere(Revisit.class, Revisit.PACKAGE_ID.eq(packageId).and(Revisit.TIMESTAMP.lt(timestamp)));
 
             db.setTransactionSuccessful();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             e.printStackTrace();
+            throw new JsonParseException(e);
         } finally {
             try {
                 if (reader != null) reader.close();

@@ -67,6 +67,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -173,6 +174,21 @@ public class OfflineDataTest {
         assertNull(shadowOf(downloadManager()).getRequest(id));
         assertEquals(0, (int) stored(102).getStatus());
         assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
+    public void truncatedDataPackageFileIsNotImported() throws Exception {
+        Activity screen = open(DataManagerActivity.class);
+        TestSupport.waitFor(() -> count(screen) == 2);
+        click(screen, 1, R.id.download);
+        TestSupport.waitFor(() -> requests() == 1);
+        TestSupport.completeDownloads();
+        File file = new File(stored(101).getDownloadPath());
+        Files.write(file.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 40));
+        TestSupport.runStartedServices();
+        TestSupport.waitFor(() -> "Downloaded".equals(text(screen, 1, R.id.status)));
+        assertEquals(2, (int) stored(101).getStatus());
+        assertEquals(0, rows(Mapping.class, Mapping.PACKAGE_ID.eq(101)));
     }
 
     @Test
