@@ -69,19 +69,37 @@ public class DataPackageAdapter extends ArrayAdapter<DataPackage, DataPackageAda
         // The checkbox is toggled first, so the callback gets the new checked state, the same
         // state a direct checkbox tap reports.
         holder.name.setOnClickListener(view1 -> {
+            if (holder.checkbox.getVisibility() != View.VISIBLE) return;
             holder.checkbox.toggle();
             // May be RecyclerView.NO_POSITION (-1) if the item was removed or the layout is
-            // pending. The callbacks receive it unchanged.
-            callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+            // pending. The tap is then ignored.
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
         });
         holder.checkbox.setOnClickListener(view1 -> {
-            callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
         });
-        holder.refresh.setOnClickListener(v -> callbacks.onRefreshClicked(holder.getBindingAdapterPosition()));
-        holder.cancel.setOnClickListener(v -> callbacks.onCancelClicked(holder.getBindingAdapterPosition()));
-        holder.download.setOnClickListener(v -> callbacks.onDownloadClicked(holder.getBindingAdapterPosition()));
-        holder.delete.setOnClickListener(v -> callbacks.onDeleteClicked(holder.getBindingAdapterPosition()));
-        holder.cancel_parsing.setOnClickListener(v -> callbacks.onCancelParsingClicked(holder.getBindingAdapterPosition()));
+        holder.refresh.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
+        });
+        holder.cancel.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
+        });
+        holder.download.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
+        });
+        holder.delete.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
+        });
+        holder.cancel_parsing.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelParsingClicked(position);
+        });
 
         return holder;
     }
@@ -130,7 +148,7 @@ public class DataPackageAdapter extends ArrayAdapter<DataPackage, DataPackageAda
                 Integer progress = (Integer) dataPackage.getTransitory("parse_progress");
                 // 100 means every record has been read and the transaction has yet to finish, so
                 // the text switches to "Inserting...".
-                statusText = progress != null && progress == 100 ? "Inserting..." : "Parsing...(" + progress + "%)";
+                statusText = progress == null ? "Parsing..." : progress == 100 ? "Inserting..." : "Parsing...(" + progress + "%)";
 
                 if (progress != null) {
                     holder.progress.setIndeterminate(false);
