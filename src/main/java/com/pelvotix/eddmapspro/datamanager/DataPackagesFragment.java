@@ -36,6 +36,7 @@ import com.pelvotix.eddmapspro.util.AppUtils;
 import com.pelvotix.eddmapspro.util.UiUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -64,6 +65,7 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
     View emptyView;
     View progressView;
     ProgressDialog progress;
+    private String progressTitle;
     private final int MESSAGE_COMPLETE_DATA = 0;
     private final int MESSAGE_TIMEOUT_DATA = 1;
     private final int MESSAGE_ERROR_DATA = 2;
@@ -83,6 +85,7 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
+                    progress = null;
                     // The row comes from lastPosition, which onDownloadClicked sets on each click.
                     // It names the most recently clicked row, not necessarily the one whose thread
                     // finished.
@@ -123,18 +126,20 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
+                    progress = null;
                     Toast.makeText(context, "Timed out! Package is not getting ready. Try again later!", Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_ERROR_DATA:
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
+                    progress = null;
                     Toast.makeText(context, "Error occurred. Try again later!", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
     };
-    private final Map<Long, Integer> positionCache = new ArrayMap<>();
+    private final Map<Long, Integer> positionCache = Collections.synchronizedMap(new ArrayMap<>());
     private Context context;
 
     @Override
@@ -172,6 +177,9 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (progress != null) {
+            showDataSetProgress(progressTitle);
+        }
         // The spinner is shown only while no rows are displayed yet.
         if (adapter.getItemCount() == 0) {
             showProgress(true);
@@ -185,7 +193,7 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
         packages.flatMap(Observable::from)
                 .toSortedList((dp1, dp2) -> dp1.getPackageName().compareToIgnoreCase(dp2.getPackageName()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnCompleted(() -> showProgress(false))
+                .doOnTerminate(() -> showProgress(false))
                 .compose(bindToLifecycle())
                 .subscribe(this::populateList, this::handleError);
 
@@ -205,7 +213,9 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
                             return getPosition(dp.getDownloadId());
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(position -> adapter.notifyItemChanged(position)));
+                        .subscribe(position -> adapter.notifyItemChanged(position),
+                                error -> Log.e(TAG, "Unable to update download progress", error)),
+                        error -> Log.e(TAG, "Unable to poll download progress", error));
     }
 
     /**
@@ -215,6 +225,9 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         super.onStop();
     }
 
@@ -243,7 +256,7 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
             packages.flatMap(Observable::from)
                     .toSortedList((dp1, dp2) -> dp1.getPackageName().compareToIgnoreCase(dp2.getPackageName()))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnCompleted(() -> showProgress(false))
+                    .doOnTerminate(() -> showProgress(false))
                     .compose(bindToLifecycle())
                     .subscribe(this::populateList, this::handleError);
 
@@ -298,8 +311,13 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
         observable.addObserver(this);
         task.start();
 
+        progressTitle = adapter.getItem(position).getPackageName();
+        showDataSetProgress(progressTitle);
+    }
+
+    private void showDataSetProgress(String title) {
         progress = new ProgressDialog(context);
-        progress.setTitle(adapter.getItem(position).getPackageName());
+        progress.setTitle(title);
         progress.setMessage("Wait! Data set is being created.");
         progress.setIndeterminate(true);
         // The dialog can't be dismissed by the user. Only the complete, timeout and error messages
@@ -335,14 +353,15 @@ public class DataPackagesFragment extends BaseFragment implements DataPackageAda
      */
     private Observable<Integer> getPosition(final long downloadId) {
         // Cached positions assume the list order hasn't changed since the lookup.
-        if (positionCache.containsKey(downloadId)) {
-            return Observable.just(positionCache.get(downloadId));
+        Integer cached = positionCache.get(downloadId);
+        if (cached != null) {
+            return Observable.just(cached);
         }
 
         return Observable
                 .fromCallable(() -> {
                     Downloader.DownloaderExtras meta = Downloader.getExtras(context, downloadId);
-                    if (adapter == null) {
+                    if (adapter == null || meta == null || meta.dataPackageId == null) {
                         return -1;
                     }
                     int total = adapter.getItemCount();
