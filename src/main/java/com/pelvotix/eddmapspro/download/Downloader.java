@@ -76,13 +76,16 @@ public class Downloader {
         try {
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
             Cursor cursor = downloadManager.query(query);
-            if (cursor.moveToFirst()) {
-                int downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            try {
+                if (cursor.moveToFirst()) {
+                    long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    // The widening to long comes before multiplying. For example, 30,000,000 bytes ×
+                    // 100 is 3,000,000,000, which is larger than Integer.MAX_VALUE.
+                    progress = (int) ((long) downloadedBytes * 100 / totalBytes);
+                }
+            } finally {
                 cursor.close();
-                // The widening to long comes before multiplying. For example, 30,000,000 bytes ×
-                // 100 is 3,000,000,000, which is larger than Integer.MAX_VALUE.
-                progress = (int) ((long) downloadedBytes * 100 / totalBytes);
             }
         } catch (Exception ignored) {
         }
