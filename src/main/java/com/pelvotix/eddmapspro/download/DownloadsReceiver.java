@@ -69,6 +69,7 @@ public class DownloadsReceiver extends BroadcastReceiver {
             cursor.close();
             return status;
         }
+        cursor.close();
         return 0;
     }
 
