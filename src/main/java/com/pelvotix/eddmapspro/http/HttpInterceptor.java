@@ -40,9 +40,9 @@ public class HttpInterceptor implements Interceptor {
 
         // On 403, refresh the access token and retry the original request once
         if(response.code() == 403){
-            Account user = AccountUtils.getUser(context);
-            // Threads sharing this interceptor run the refresh one at a time.
-            synchronized (this) {
+            // Each client has its own interceptor, so the refresh runs one at a time across all.
+            synchronized (HttpInterceptor.class) {
+                Account user = AccountUtils.getUser(context);
                 // A refresh needs both tokens; otherwise the 403 is returned unchanged.
                 if (user != null && !TextUtils.isEmpty(user.token) && !TextUtils.isEmpty(user.refreshToken)) {
                     JsonObject payload = new JsonObject();
@@ -59,7 +59,9 @@ public class HttpInterceptor implements Interceptor {
                     // The refresh request goes to the rest of the chain, not back into this
                     // interceptor, so a 403 here starts no second refresh. The 403 is closed
                     // first: OkHttp makes no further request while a response is still open.
+                    Response original = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
                     response.close();
+                    response = original;
                     Response resonse = chain.proceed(refresh);
                     if (resonse.isSuccessful()) {
                         JsonObject json = JsonUtil.fromJson(resonse.body().string(), JsonObject.class);
@@ -84,6 +86,8 @@ public class HttpInterceptor implements Interceptor {
                                 .addHeader("Authorization", "Bearer " + user.token)
                                 .build());
 
+                    } else {
+                        resonse.close();
                     }
                 }
             }
