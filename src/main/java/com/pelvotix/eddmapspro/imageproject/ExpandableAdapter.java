@@ -89,7 +89,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         // A long press on a row is passed on as a delete request for that child.
         holder.setOnLongClickListener(v -> {
             clickEvents.onDeleteClicked(child);
-            return false;
+            return true;
         });
 
         photos.setOnClickListener(v -> clickEvents.onPhotoClicked(child));
