@@ -76,10 +76,12 @@ public class ImageFormActivity extends BaseActivity {
 
         imageName.addTextChangedListener(imageLabelWatcher);
 
-        // mImage is only read from the intent on first creation. On recreation nothing sets it
-        // here, so the null check below ends the activity.
+        // mImage is read from the intent on first creation and from the saved state on
+        // recreation.
         if (savedInstanceState == null) {
             mImage = getIntent().getParcelableExtra(EXTRA_IMAGE);
+        } else {
+            mImage = savedInstanceState.getParcelable(EXTRA_IMAGE);
         }
 
         // Finish and return before any use of mImage, because every later step dereferences it.
@@ -96,6 +98,12 @@ public class ImageFormActivity extends BaseActivity {
         if (mImage.isSaved()) {
             populateData();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_IMAGE, mImage);
     }
 
     public void populateData() {
