@@ -57,10 +57,14 @@ public class ProjectImageAdapter extends ArrayAdapter<Image, ProjectImageAdapter
         // Listeners are attached once per holder and read the position at click time, so a
         // recycled holder reports its current row. During pending adapter changes this position
         // can be RecyclerView.NO_POSITION (-1).
-        holder.reportItem.setOnClickListener(view -> listener.onItemClicked(holder.getBindingAdapterPosition()));
+        holder.reportItem.setOnClickListener(view -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
+        });
         holder.reportItem.setOnLongClickListener(view -> {
-            listener.onDeleteClicked(holder.getBindingAdapterPosition());
-            return false;
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onDeleteClicked(position);
+            return true;
         });
 
         return holder;

@@ -69,23 +69,32 @@ public class KMLAdapter extends ArrayAdapter<KMLDb, KMLAdapter.ViewHolder> {
         final ViewHolder holder = new ViewHolder(view);
 
         // Listeners are set once per holder and read the position at click time, so they follow
-        // rebinding. During removal the position can be NO_POSITION (-1), and it is passed to the
-        // callbacks unchanged.
-        holder.checkbox.setOnClickListener(v ->
-                callbacks.onItemClicked(holder.getBindingAdapterPosition(),holder.checkbox.isChecked()));
+        // rebinding. During removal the position can be NO_POSITION (-1), and then the tap is
+        // ignored.
+        holder.checkbox.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position,holder.checkbox.isChecked());
+        });
 
-        holder.cancel.setOnClickListener(v ->
-                callbacks.onCancelClicked(holder.getBindingAdapterPosition()));
+        holder.cancel.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
+        });
 
-        holder.download.setOnClickListener(v ->
-                callbacks.onDownloadClicked(holder.getBindingAdapterPosition()));
+        holder.download.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
+        });
 
-        holder.delete.setOnClickListener(v ->
-                callbacks.onDeleteClicked(holder.getBindingAdapterPosition()));
+        holder.delete.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
+        });
 
-        holder.goTo.setOnClickListener(v ->
-                callbacks.onGoToClicked(holder.getBindingAdapterPosition())
-        );
+        holder.goTo.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onGoToClicked(position);
+        });
         return holder;
     }
 

@@ -35,7 +35,10 @@ public class ClusterItemAdapter extends ArrayAdapter<Mapping, ClusterItemAdapter
 
         // The position is read when the click happens, not captured at bind time, so it follows
         // later inserts and moves of this holder.
-        vh.siteItem.setOnClickListener(v1 -> listener.onItemClicked(vh.getBindingAdapterPosition()));
+        vh.siteItem.setOnClickListener(v1 -> {
+            int position = vh.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
+        });
 
         return vh;
     }

@@ -35,26 +35,31 @@ public class MapPackageAdapter extends ArrayAdapter<MapPackage, MapPackageAdapte
         // Listeners are attached once per holder. The position is read at click time, so a
         // recycled holder reports the row it is currently bound to.
         holder.item.setOnClickListener(v -> {
-            callbacks.onItemClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position);
         });
 
         holder.item.setOnLongClickListener(v -> {
-            callbacks.onItemLongClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemLongClicked(position);
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.
             return true;
         });
 
         holder.cancel.setOnClickListener(v -> {
-            callbacks.onCancelClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
         });
 
         holder.download.setOnClickListener(v -> {
-            callbacks.onDownloadClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
         });
 
         holder.delete.setOnClickListener(v -> {
-            callbacks.onDeleteClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
         });
 
         return holder;

@@ -36,16 +36,20 @@ public class MBTilesAdapter extends ArrayAdapter<MBTiles, MBTilesAdapter.ViewHol
         holder.checkbox.setOnClickListener(view -> {
             // The position is read at click time and not captured at bind time, so it follows rows
             // that have moved.
-            callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
         });
         holder.cancel.setOnClickListener(view -> {
-            callbacks.onCancelClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
         });
         holder.download.setOnClickListener(view -> {
-            callbacks.onDownloadClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
         });
         holder.delete.setOnClickListener(view -> {
-            callbacks.onDeleteClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
         });
         return holder;
     }

@@ -39,7 +39,9 @@ public class SpeciesPickerAdapter extends ArrayAdapter<Subject, SpeciesPickerAda
     final ViewHolder holder = new ViewHolder(view);
     holder.itemView.setOnClickListener(v -> {
       // The position is read at click time because the holder is reused for other rows.
-      Subject s = getItem(holder.getBindingAdapterPosition());
+      int position = holder.getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return;
+      Subject s = getItem(position);
       if(!holder.checkbox.isChecked()) {
         holder.checkbox.setChecked(true);
         selection.add(s.getSubId().toString());
@@ -52,7 +54,9 @@ public class SpeciesPickerAdapter extends ArrayAdapter<Subject, SpeciesPickerAda
     });
 
     holder.checkbox.setOnClickListener(v -> {
-      Subject s = getItem(holder.getBindingAdapterPosition());
+      int position = holder.getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return;
+      Subject s = getItem(position);
       // The box has already toggled here, so isChecked is the new state.
       if(holder.checkbox.isChecked()){
         selection.add(s.getSubId().toString());

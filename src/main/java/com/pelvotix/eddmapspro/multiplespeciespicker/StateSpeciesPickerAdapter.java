@@ -53,7 +53,9 @@ public class StateSpeciesPickerAdapter extends ArrayAdapter<StateList,
     // A tap on the row body does not toggle the checkbox, so it is flipped here by hand before the
     // selection is updated.
     holder.itemView.setOnClickListener(v -> {
-      StateList item = getItem(holder.getBindingAdapterPosition());
+      int position = holder.getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return;
+      StateList item = getItem(position);
 
 
       if (!holder.checkbox.isChecked()) {
@@ -70,7 +72,9 @@ public class StateSpeciesPickerAdapter extends ArrayAdapter<StateList,
     // When the checkbox itself is tapped it has already toggled, so isChecked reads the new state.
     // Both paths post the same event.
     holder.checkbox.setOnClickListener(v -> {
-      StateList item = getItem(holder.getBindingAdapterPosition());
+      int position = holder.getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return;
+      StateList item = getItem(position);
 
       if (holder.checkbox.isChecked()) {
         selection.add(item.getSubId().toString());

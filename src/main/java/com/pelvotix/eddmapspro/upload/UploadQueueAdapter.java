@@ -62,12 +62,14 @@ public class UploadQueueAdapter extends ArrayAdapter<PendingItem, UploadQueueAda
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_item, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         // getBindingAdapterPosition returns RecyclerView.NO_POSITION (-1) for a holder that is no
-        // longer bound, and that value is passed to callbacks unchanged.
+        // longer bound, and then the tap is ignored.
         holder.container.setOnClickListener(_holder -> {
-            callbacks.onItemClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position);
         });
         holder.container.setOnLongClickListener(_holder -> {
-            callbacks.onItemLongClicked(holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onItemLongClicked(position);
             return true;
         });
         return holder;
