@@ -65,10 +65,11 @@ public class ProjectImagesActivity extends BaseActivity implements ProjectImageA
         recyclerView = findViewById(R.id.list);
         emptyView = findViewById(R.id.empty);
 
-        // mSite is only read from the intent on first creation. On recreation it is not set here,
-        // so the null check below finishes the activity.
+        // mSite is read from the intent on first creation and from the saved state on recreation.
         if (savedInstanceState == null) {
             mSite = getIntent().getParcelableExtra(EXTRA_SITE);
+        } else {
+            mSite = savedInstanceState.getParcelable(EXTRA_SITE);
         }
 
         if (mSite == null) {
@@ -82,6 +83,12 @@ public class ProjectImagesActivity extends BaseActivity implements ProjectImageA
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_SITE, mSite);
     }
 
     @Override
