@@ -92,6 +92,8 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
         // 0 when absent.
         if (savedInstanceState == null) {
             parentId = getIntent().getIntExtra("parentid", 0);
+        } else {
+            parentId = savedInstanceState.getInt("parentid", 0);
         }
 
         adapter = new SiteAdapter(this);
@@ -100,6 +102,11 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
         recyclerView.setAdapter(adapter);
 
         setTitle(data.getSiteGroupName(parentId));
+    }
+
+    @Override protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("parentid", parentId);
     }
 
     @Override protected void onResume() {
@@ -163,15 +170,14 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // On denial the dialog is shown and the activity finishes at once.
+        // On denial the dialog is shown and the activity finishes once it is dismissed.
         if (requestCode == REQUEST_CAMERA_PERMISSION && !PermissionUtils.isGranted(grantResults)) {
             new AlertDialog.Builder(this)
                     .setTitle("Required Permissions")
                     .setMessage("The app requires the storage permission to download the necessary files.")
                     .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> dialogInterface.dismiss())
+                    .setOnDismissListener(dialogInterface -> finish())
                     .show();
-
-            finish();
         }
     }
 
@@ -271,6 +277,7 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
         @Override protected void onPostExecute(Void result) {
             int count = 0;
             Db db = data.getDb();
+            boolean inTransaction = false;
             try {
                 JSONArray jsonArray = new JSONArray(buffer.toString());
                 count = jsonArray.length();
@@ -278,6 +285,7 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
                 List<Integer> uuids = new ArrayList<>();
 
                 db.beginTransaction();
+                inTransaction = true;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     boolean isLastIndex = (i == jsonArray.length()-1);
@@ -348,12 +356,17 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
                 }
 
                 // Remove sites that are marked as uploaded but not on the project site list
-                db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(uuids).and(Site.IS_UPLOADED.isTrue()));
+                db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(uuids).and(Site.IS_UPLOADED.isTrue())
+                        .and(Site.USER_ID.eq(AccountUtils.getUser(getApplicationContext()).id)));
                 db.setTransactionSuccessful();
-                db.endTransaction();
 
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
+                count = 0;
+            } finally {
+                if (inTransaction) {
+                    db.endTransaction();
+                }
             }
 
             // The list is refreshed here only when nothing came back or the array was empty,
@@ -474,9 +487,10 @@ public class ProjectSiteActivity extends BaseActivity implements SiteAdapter.Cal
                 db.deleteWhere(Image.class, Image.SERVER_GENERATED_ID.notIn(uuids).and(Image.IS_UPLOADED.isTrue()).and(Image.SITE_UUID.eq(siteUuid)));
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
 
             return null;
