@@ -229,8 +229,8 @@ public class ProjectSiteExActivity extends BaseActivity implements ClickEvents{
                         .setTitle("Required Permissions")
                         .setMessage("The app requires the storage permission to download the necessary files.")
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                        .setOnDismissListener(dialog -> finish())
                         .show();
-                finish();
             }
         }
     }
@@ -325,6 +325,7 @@ public class ProjectSiteExActivity extends BaseActivity implements ClickEvents{
                 List<Integer> ids = new ArrayList<>();
                 // Start of transaction for sites
                 db.beginTransaction();
+                try {
                 for (int i = 0; i < response.length(); i++) {
 
                     // Only the last site's image task is told to refresh the list. Tasks started
@@ -384,13 +385,16 @@ public class ProjectSiteExActivity extends BaseActivity implements ClickEvents{
 
                 // Rows with the uploaded flag off are kept, so sites not yet sent to the server
                 // survive the sync.
-                db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(ids).and(Site.IS_UPLOADED.isTrue()));
+                db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(ids).and(Site.IS_UPLOADED.isTrue()).and(Site.USER_ID.eq(AccountUtils.getUser(getApplicationContext()).id)));
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
                 // End of Sites Transaction Here
 
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
+                length = 0;
             }
 
             // With at least one site, the refresh is left to the last image task instead.
@@ -506,10 +510,11 @@ public class ProjectSiteExActivity extends BaseActivity implements ClickEvents{
 
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
             return null;
         }
