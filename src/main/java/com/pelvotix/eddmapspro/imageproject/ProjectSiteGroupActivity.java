@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -72,7 +73,7 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
      * Ids of image downloads started by the current group refresh; the progress dialog stays open
      * until completion events have removed every one of them.
      */
-    List<Long> downloadIds = new ArrayList<>();
+    List<Long> downloadIds = Collections.synchronizedList(new ArrayList<>());
     private ProgressDialog progressDialog;
 
     @Override
@@ -174,9 +175,9 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
                         .setTitle("Required Permissions")
                         .setMessage("The app requires the storage permission to download the necessary files.")
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                        .setOnDismissListener(dialog -> finish())
                         .show();
-                // A denied request closes the activity.
-                finish();
+                // A denied request closes the activity once the explanation is dismissed.
             }
         }
     }
@@ -309,11 +310,13 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
             // If the parse fails, the exception is thrown before the transaction begins, so
             // nothing is changed or deleted.
             Db db = data.getDb();
+            boolean inTransaction = false;
             try {
                 JSONArray jsonArray = new JSONArray(buffer.toString());
                 int length = jsonArray.length();
                 List<Integer> updateIds = new ArrayList<>();
                 db.beginTransaction();
+                inTransaction = true;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     int pos = jsonArray.length() - 1;
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -371,15 +374,19 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
                     }
 
                 }
-                // Uploaded site groups whose server id is absent from the response are deleted; a
-                // valid empty array removes every uploaded group, but local rows not yet uploaded
-                // stay.
+                // Uploaded site groups of this user whose server id is absent from the response are
+                // deleted; a valid empty array removes every uploaded group of this user, but local
+                // rows not yet uploaded stay.
                 db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(updateIds)
-                        .and(Site.IS_UPLOADED.isTrue()).and(Site.SITE_GROUP.isTrue()));
+                        .and(Site.IS_UPLOADED.isTrue()).and(Site.SITE_GROUP.isTrue())
+                        .and(Site.USER_ID.eq(AccountUtils.getUser(getApplicationContext()).id)));
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
+            } finally {
+                if (inTransaction) {
+                    db.endTransaction();
+                }
             }
 
             refreshList();
@@ -439,11 +446,13 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
         protected void onPostExecute(Void result) {
             Db db = data.getDb();
             int count = 0;
+            boolean inTransaction = false;
             try {
                 JSONArray jsonArray = new JSONArray(buffer.toString());
                 count = jsonArray.length();
                 List<Integer> updateIds = new ArrayList<>();
                 db.beginTransaction();
+                inTransaction = true;
                 boolean lastIndex;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Only the image task for the last site may close the dialog, which keeps it
@@ -507,12 +516,16 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
                 db.deleteWhere(Site.class, Site.SERVER_GENERATED_ID.notIn(updateIds)
                         .and(Site.IS_UPLOADED.isTrue()).and(Site.SITE_GROUP.isFalse()).and(Site.PARENT_ID.eq(parent)));
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
+                count = 0;
+            } finally {
+                if (inTransaction) {
+                    db.endTransaction();
+                }
             }
-            // With no sites there is no image task to close the dialog, so it is closed here;
-            // otherwise the image tasks or download events close it.
+            // With no sites, or when parsing stops early, there is no last image task to close the
+            // dialog, so it is closed here; otherwise the image tasks or download events close it.
             if (TextUtils.isEmpty(buffer.toString()) || count == 0) {
                 refreshList();
             }
@@ -622,9 +635,10 @@ public class ProjectSiteGroupActivity extends BaseActivity implements SiteGroupA
                 db.deleteWhere(Image.class, Image.SERVER_GENERATED_ID.notIn(updateIds)
                         .and(Image.IS_UPLOADED.isTrue()).and(Image.SITE_UUID.eq(siteUuid)));
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                db.endTransaction();
             }
 
 
