@@ -20,9 +20,9 @@ public class SiteAdapter extends ArrayAdapter<Site, SiteAdapter.ViewHolder> {
 
     public SiteAdapter(final Callbacks listener) {
         this.listener = listener;
-        // Item ids are positions, so an id follows the slot, not the site, when rows are inserted
-        // or removed.
-        setHasStableIds(true);
+        // Item ids are positions, so an id would follow the slot, not the site, when rows are
+        // inserted or removed; stable ids are therefore not enabled.
+        setHasStableIds(false);
     }
 
     @Override
@@ -34,13 +34,20 @@ public class SiteAdapter extends ArrayAdapter<Site, SiteAdapter.ViewHolder> {
 
         // Positions are read at click time rather than bind time, so they stay current after list
         // changes. They can be RecyclerView.NO_POSITION (-1) if the holder is no longer bound.
-        holder.siteItem.setOnClickListener(v -> listener.onItemClicked(holder.getBindingAdapterPosition()));
+        holder.siteItem.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
+        });
         holder.siteItem.setOnLongClickListener(v -> {
             // A long press is reported as a delete request.
-            listener.onDeleteClicked(holder.getBindingAdapterPosition());
-            return false;
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onDeleteClicked(position);
+            return true;
         });
-        holder.photoBtn.setOnClickListener(v -> listener.onPhotoClicked(holder.getBindingAdapterPosition()));
+        holder.photoBtn.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onPhotoClicked(position);
+        });
         return holder;
     }
 
