@@ -21,7 +21,7 @@ public class SiteGroupAdapter extends ArrayAdapter<Site, SiteGroupAdapter.ViewHo
 
     public SiteGroupAdapter(final Callbacks listener) {
         this.listener = listener;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @Override
@@ -29,8 +29,14 @@ public class SiteGroupAdapter extends ArrayAdapter<Site, SiteGroupAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.site_group_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
 
-        holder.itemView.setOnClickListener(v -> listener.onItemClicked(holder.getBindingAdapterPosition()));
-        holder.refresh.setOnClickListener(v -> listener.onRefreshClicked(holder.getBindingAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
+        });
+        holder.refresh.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onRefreshClicked(position);
+        });
         return holder;
     }
 
