@@ -238,6 +238,7 @@ public class KMLActivity extends BaseActivity implements KMLAdapter.Callbacks {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCompleted(DownloadsReceiver.DownloadCompleteEvent event) {
         Downloader.DownloaderExtras extras = Downloader.getExtras(this, event.downloadId);
+        if (extras == null || extras.kmlId == null) return;
         int index = -1;
         // Rows are matched by kmlId, not by position, because the list may have been refreshed
         // since the download began. If nothing matches, the event is ignored and its extras are
@@ -289,8 +290,7 @@ public class KMLActivity extends BaseActivity implements KMLAdapter.Callbacks {
 
         boolean enoughSpace = false;
 
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
             long fileSize = Long.parseLong(response.header("Content-Length"));
 
