@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
             drawingPolyline.remove();
             drawingPolyline = null;
 
-            if(points.size() <= 3) {    // vertices <= 3 is not a valid polygon
+            if(points.size() < 3) {    // fewer than 3 vertices is not a valid polygon
                 Toast.makeText(this, "Polygon needs at least 3 vertices", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -734,6 +734,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     void onWalkPolygonCancelClicked(View view) {
+        try {
+            // Clear screen on flag
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        catch (Exception e) { e.printStackTrace(); }
+
         stopLocationUpdates();
         setDrawMode(NORMAL_MODE);
         showPanel(NO_PANEL);
@@ -914,6 +920,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
             // everything is re-added below, and why clusterManager.clearItems() is also needed to
             // keep its item set in step with the empty map.
             map.clear();
+            mappingPolygon = null;
             if (clusterManager != null) clusterManager.clearItems();
             mappingMap.clear();
             kmlMap.clear();
@@ -1265,9 +1272,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
                             .setTitle("Required Permissions")
                             .setMessage("The app requires the precise location permission to pinpoint your current location.")
                             .setPositiveButton(android.R.string.ok, (dialog,which)-> dialog.dismiss())
+                            .setOnDismissListener(dialog -> finish())
                             .show();
-                    // Without location permission the map cannot start, so the activity closes.
-                    finish();
+                    // Without location permission the map cannot start, so the activity closes
+                    // once the dialog is dismissed.
                 } else {
                     initMapIfNeeded();
                 }
