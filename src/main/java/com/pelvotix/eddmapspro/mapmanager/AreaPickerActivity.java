@@ -85,15 +85,14 @@ public class AreaPickerActivity extends BaseActivity implements OnMapReadyCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
-                // On denial the dialog is shown and the activity finishes straight away.
+                // On denial the dialog is shown and the activity finishes once it is dismissed.
                 if (!PermissionUtils.isGranted(grantResults)) {
                     new AlertDialog.Builder(this)
                             .setTitle("Required Permissions")
                             .setMessage("The app requires the location permission to pinpoint your current location.")
                             .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss())
+                            .setOnDismissListener(dialogInterface -> finish())
                             .show();
-
-                    finish();
                 } else {
                     showMyLocation();
                 }
