@@ -116,16 +116,16 @@ public class MapManagerService extends IntentService {
 
         // extract the file
         try {
-            // Failures inside extractFile's stream loop are caught there, so only a
-            // JsonParseException thrown outside that loop reaches this catch.
+            // Failures inside extractFile's stream loop are rethrown as runtime exceptions and,
+            // like a JsonParseException, reach this catch.
             extractFile(downloadId);
-        } catch (JsonParseException e) {
+        } catch (RuntimeException e) {
             // Update the map package that is associated with this download (status 2)
             updateMapPackage(mapPackageId, 2, downloadId);
 
-            // Execution continues after ERRORED: the status still ends at 99 and COMPLETED is
-            // posted as well.
+            // Execution stops after ERRORED: the status stays at 2 and COMPLETED is not posted.
             bus.post(new ExtractFileEvent(downloadId, EXTRACT_FILE_ERRORED));
+            return;
         }
 
         // Update the map package that is associated with this download (status 99)
@@ -172,10 +172,9 @@ public class MapManagerService extends IntentService {
         String localFilename = MAPS_DIR + mapPackageId + ".txt";
         File localFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), localFilename);
 
-        try {
-            FileWriter writer = new FileWriter(localFile);
-            FileInputStream fis = new FileInputStream(downloadedFileToZip);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileWriter writer = new FileWriter(localFile);
+             FileInputStream fis = new FileInputStream(downloadedFileToZip);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             // Entries must resolve to a path inside the extraction directory
             String extractDirPrefix = extractDir.getCanonicalPath() + File.separator;
             ZipEntry ze;
@@ -214,21 +213,22 @@ public class MapManagerService extends IntentService {
                     // write the current file to disk
                     FileOutputStream fos = new FileOutputStream(newFileToZip);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-
-                    // read and write until last byte is encountered
-                    while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                        dest.write(data, 0, count);
+                    try {
+                        // read and write until last byte is encountered
+                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                            dest.write(data, 0, count);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
                     }
-                    dest.flush();
-                    dest.close();
                 }
             }
-            writer.close();
-            zis.close();
         } catch (Exception e) {
-            // Any I/O or path failure stops extraction at that entry and is only printed; the
-            // caller sees no exception.
+            // Any I/O or path failure stops extraction at that entry, is printed, and is passed
+            // on to the caller.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         long endTime = System.currentTimeMillis();
         // Whole seconds through integer division: 2500 ms logs 2.
