@@ -118,7 +118,7 @@ public class MapPackagesFragment extends BaseFragment implements MapPackageAdapt
         packages.flatMap(Observable::from)
         .toSortedList((mp1, mp2) -> mp1.getPackageName().compareToIgnoreCase(mp2.getPackageName()))
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnCompleted(() -> progressView.setVisibility(View.GONE))
+        .doOnTerminate(() -> progressView.setVisibility(View.GONE))
         .compose(bindToLifecycle())
         .subscribe(this::populateList, this::handleError);
     }
@@ -159,7 +159,7 @@ public class MapPackagesFragment extends BaseFragment implements MapPackageAdapt
             packages.flatMap(Observable::from)
                 .toSortedList((mp1, mp2) -> mp1.getPackageName().compareToIgnoreCase(mp2.getPackageName()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnCompleted(() -> progressView.setVisibility(View.GONE))
+                .doOnTerminate(() -> progressView.setVisibility(View.GONE))
                 .compose(bindToLifecycle())
                 .subscribe(this::populateList, this::handleError);
 
@@ -247,15 +247,13 @@ public class MapPackagesFragment extends BaseFragment implements MapPackageAdapt
 
         // A network error or a non-success response returns false, so it shows the same "not
         // enough space" toast.
-        try {
-            Response response = httpClient.newCall(request).execute();
-
+        try (Response response = httpClient.newCall(request).execute()) {
             if(response.isSuccessful()) {
                 fileSize = Long.parseLong(response.header("Content-Length"));
             } else {
                 throw new IOException("Unexpected code " + response);
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
@@ -303,10 +301,11 @@ public class MapPackagesFragment extends BaseFragment implements MapPackageAdapt
             return Observable.just(positionCache.get(downloadId));
         }
 
-        return Observable.fromCallable(() -> {
-            Downloader.DownloaderExtras extras = Downloader.getExtras(getContext(), downloadId);
-
-            if(adapter == null) {
+        return Observable.fromCallable(() -> Downloader.getExtras(getContext(), downloadId))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(extras -> {
+            if(adapter == null || extras == null || extras.mapPackageId == null) {
                 return -1;
             }
 
@@ -320,8 +319,7 @@ public class MapPackagesFragment extends BaseFragment implements MapPackageAdapt
             return -1;
         })
         .filter(p -> p != -1)
-        .doOnNext(p -> positionCache.put(downloadId, p))
-        .subscribeOn(Schedulers.io());
+        .doOnNext(p -> positionCache.put(downloadId, p));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
