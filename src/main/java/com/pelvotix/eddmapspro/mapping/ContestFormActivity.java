@@ -55,6 +55,8 @@ public class ContestFormActivity extends BaseActivity{
         if (savedInstanceState == null) {
             mContestReview = getIntent().getParcelableExtra(EXTRA_CONTEST);
 
+        } else {
+            mContestReview = savedInstanceState.getParcelable(EXTRA_CONTEST);
         }
 
         // There is nothing to edit without a review, so the screen closes and shows a toast.
@@ -69,6 +71,12 @@ public class ContestFormActivity extends BaseActivity{
         if(mContestReview.isSaved()){
             populateViews();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_CONTEST, mContestReview);
     }
 
     public void populateViews(){
