@@ -124,6 +124,9 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
             if (extras != null && extras.containsKey(EXTRA_WKT)) {
                 wkt = extras.getString(EXTRA_WKT);
             }
+        } else {
+            latLng = savedInstanceState.getParcelable(EXTRA_LAT_LNG);
+            wkt = savedInstanceState.getString(EXTRA_WKT);
         }
 
         setTitle("Edit location");
@@ -132,6 +135,22 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
         polygonEditBtn.setOnCheckedChangeListener(this::onPolygonEditButtonToggle);
         // Initialize map
         initMapIfNeeded();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        LatLng savedLatLng = marker != null ? marker.getPosition() : latLng;
+        String savedWkt = map == null ? wkt : null;
+        if (map != null && mode != DRAW_POINT_MODE && polygons != null && polygons.size() > 0) {
+            List<List<LatLng>> rings = new ArrayList<>();
+            for (Polygon polygon : polygons) {
+                rings.add(polygon.getPoints());
+            }
+            savedWkt = MapUtils.toWkt(rings);
+        }
+        outState.putParcelable(EXTRA_LAT_LNG, savedLatLng);
+        outState.putString(EXTRA_WKT, savedWkt);
     }
 
     /**
@@ -387,9 +406,10 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * Requires a point marker to exist.
+     * Does nothing until a point marker exists.
      */
     void onPointDoneClicked(View view) {
+        if (marker == null) return;
         LatLng latlng = marker.getPosition();
         String wkt = MapUtils.toWkt(latlng);
         saveLocationInResult(latlng, wkt, null);
@@ -430,9 +450,11 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
 
         //UI feedback: invalid
          //at least three points
-        if (polygons.get(0).getPoints().size()<=3) {
-            Toast.makeText(this, R.string.invalid_polygon_msg, Toast.LENGTH_SHORT).show();
-            return;
+        for (Polygon polygon:polygons) {
+            if (polygon.getPoints().size()<=3) {
+                Toast.makeText(this, R.string.invalid_polygon_msg, Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
 
         double area = 0.0;
@@ -614,12 +636,20 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
     public void editPolygon(Marker marker) {
         try {
             if (mode == EDIT_POLYGON_MODE && polygons!=null && polygons.size() > 0) {
-                Polygon p = polygons.get(0);
                 LatLng oldPos = (LatLng) marker.getTag();
+                Polygon p = polygons.get(0);
+                for (Polygon candidate : polygons) {
+                    if (candidate.getPoints().contains(oldPos)) {
+                        p = candidate;
+                        break;
+                    }
+                }
                 List<LatLng> points = p.getPoints();
                 int old_index = points.indexOf(oldPos);
                 points.remove(old_index);
                 points.add(old_index, marker.getPosition());
+                // Only the first polygon's vertex 0 is pinned; another's also moves its closing point.
+                if (old_index == 0) points.set(points.size() - 1, marker.getPosition());
                 p.setPoints(points);
 
                 //keep track of the changes by saving this new point for the same marker instance
