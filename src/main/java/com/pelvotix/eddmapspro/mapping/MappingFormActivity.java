@@ -89,6 +89,7 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
     private static final int REQUEST_LOCATION = 5;
 
     private static final String EXTRA_MAPPING = "mapping";
+    private static final String STATE_PROJECT_NEED_REFRESH = "project_need_refresh";
 
     @Inject
     Data data;
@@ -232,6 +233,8 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
         // restore state, or get mapping from intent
         if (savedInstanceState == null) {
             mapping = getIntent().getParcelableExtra(EXTRA_MAPPING);
+        } else {
+            projectNeedRefresh = savedInstanceState.getBoolean(STATE_PROJECT_NEED_REFRESH, projectNeedRefresh);
         }
 
         if (!mapping.isSaved()) {
@@ -259,6 +262,12 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
     protected void onResume() {
         super.onResume();
         populateViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_PROJECT_NEED_REFRESH, projectNeedRefresh);
     }
 
     @Override
@@ -426,6 +435,7 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
                             projectView.setText(project.getProjectName());
                             mapping.setProjectId(project.getProjectId());
                             mapping.setProjectName(project.getProjectName());
+                            projectNeedRefresh = false;
                             dialog.dismiss();
                         })
                         .show();
@@ -507,8 +517,10 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
                     }
                 }
             }
-            FormUtils.setValue(hostSpeciesView, hosts, mapping.getHostName());
-            FormUtils.setValuePhenology(hostPhenologyView, new ArrayList<>(Arrays.asList(getPhenolgyFromHost(hosts, mapping.getHostName()))), mapping.getHostPhenology());
+            if (hosts != null) {
+                FormUtils.setValue(hostSpeciesView, hosts, mapping.getHostName());
+                FormUtils.setValuePhenology(hostPhenologyView, new ArrayList<>(Arrays.asList(getPhenolgyFromHost(hosts, mapping.getHostName()))), mapping.getHostPhenology());
+            }
         }
     }
 
@@ -592,7 +604,8 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
         projectNeedRefresh = false;
         startActivityForResult(
                 LocationEditActivity.newIntent(this,
-                        new LatLng(mapping.getLatitude(), mapping.getLongitude()),
+                        mapping.getLatitude() == null || mapping.getLongitude() == null ? null
+                                : new LatLng(mapping.getLatitude(), mapping.getLongitude()),
                         mapping.getWkt()),
                 REQUEST_LOCATION);
     }

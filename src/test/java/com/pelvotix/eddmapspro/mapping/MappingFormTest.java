@@ -260,6 +260,10 @@ public class MappingFormTest {
         check(screen, R.id.time_spent, "30");
         check(screen, R.id.eradication_status, "Treated");
         ((CheckBox) screen.findViewById(R.id.privateChk)).setChecked(true);
+        screen.findViewById(R.id.project).performClick();
+        chooseItem(1);
+        form.pause().resume();   // another app in front, then back: the chosen project stays
+        assertEquals("Roadside Plants", text(screen, R.id.project));
 
         // a photo from the camera, then one from the gallery a second later
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
