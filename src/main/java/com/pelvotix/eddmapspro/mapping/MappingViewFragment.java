@@ -261,7 +261,7 @@ public class MappingViewFragment extends BaseFragment implements OnMapReadyCallb
             area.setText((!TextUtils.isEmpty(mapping.getInfestedarea()) && !TextUtils.isEmpty(mapping.getInfestedareaunits())) ? mapping.getInfestedarea() + " " + mapping.getInfestedareaunits() : "");
             // The value is trimmed first, so a blank value shows nothing. Otherwise " m" is
             // appended, for example "10 m".
-            coordinate.setText(TextUtils.isEmpty(mapping.getCoordinateuncertaintyinmeters().trim()) ? "" : mapping.getCoordinateuncertaintyinmeters() + " m");
+            coordinate.setText((mapping.getCoordinateuncertaintyinmeters() == null || TextUtils.isEmpty(mapping.getCoordinateuncertaintyinmeters().trim())) ? "" : mapping.getCoordinateuncertaintyinmeters() + " m");
 
             updatePhotosView(photosContainerView, mapping.getImages());
         }
