@@ -37,6 +37,7 @@ import java.util.Locale;
  */
 public class ReviewFormActivity extends BaseActivity {
   private static final int REQUEST_SUBJECT_PICKER = 1;
+  private static final String STATE_CURRENT_SUB_ID = "current_sub_id";
   public static final String EXTRA_REVIEW = "review";
   TextView objectId;
   Spinner credibilitySpinner;
@@ -82,9 +83,11 @@ public class ReviewFormActivity extends BaseActivity {
     verificationSpinner.setOnItemSelectedListener(onVerificationMethodChanged);
 
     data = new Data(this);
-    // The review is read from the intent only when the activity starts fresh.
+    // The review is read from the intent when the activity starts fresh, otherwise from the saved state.
     if(savedInstanceState == null) {
       mReview = getIntent().getParcelableExtra(EXTRA_REVIEW);
+    } else {
+      mReview = savedInstanceState.getParcelable(EXTRA_REVIEW);
     }
     // With no review there is nothing to edit, so the activity closes and shows a toast.
     if(mReview == null) {
@@ -98,6 +101,7 @@ public class ReviewFormActivity extends BaseActivity {
     // Remembers the subject the review had when the form opened. On save this is compared with the
     // review's current subject to tell whether a new one was picked.
     if(mReview.getSubId() != null) currentSubId = mReview.getSubId();
+    if(savedInstanceState != null) currentSubId = savedInstanceState.getInt(STATE_CURRENT_SUB_ID, currentSubId);
     // Only a saved review has stored values to show. A new one leaves the spinners and fields at
     // their layout defaults.
     if(mReview.isSaved()) populateViews();
@@ -105,6 +109,12 @@ public class ReviewFormActivity extends BaseActivity {
 
   @Override protected void onResume() {
     super.onResume();
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(EXTRA_REVIEW, mReview);
+    outState.putInt(STATE_CURRENT_SUB_ID, currentSubId);
   }
 
   public void populateViews() {
@@ -126,7 +136,7 @@ public class ReviewFormActivity extends BaseActivity {
     List<String> messages = new ArrayList<>();
     if(TextUtils.isEmpty(mReview.getCredibility())) {
       messages.add("Please choose credibility.");
-    } else if("Change Subject".equalsIgnoreCase(mReview.getCredibility()) && currentSubId == mReview.getSubId()){
+    } else if("Change Subject".equalsIgnoreCase(mReview.getCredibility()) && (mReview.getSubId() == null || currentSubId == mReview.getSubId())){
       messages.add("Please change subject.");
     }
 
