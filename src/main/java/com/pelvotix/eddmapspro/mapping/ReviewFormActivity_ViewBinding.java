@@ -99,7 +99,7 @@ public class ReviewFormActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSubjectClicked();
+        target.onSubjectClicked(p0);
       }
     });
     target.commonNameView = Utils.findRequiredViewAsType(source, R.id.common_name, "field 'commonNameView'", TextView.class);
@@ -110,7 +110,7 @@ public class ReviewFormActivity_ViewBinding extends BaseActivity_ViewBinding {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSaveClick();
+        target.onSaveClick(p0);
       }
     });
   }
