@@ -211,9 +211,8 @@ public class SubjectPickerActivity extends BaseActivity implements ItemClickSupp
     }
 
     @Override public long getItemId(int position) {
-      // Combines subId and position. For example, subId 42 at position 3 gives 42003. Ids stay
-      // distinct while positions are below 1000.
-      return getItem(position).getSubId() * 1000 + position;
+      // Uses the subject's subId, so a subject keeps the same id wherever it appears in the list.
+      return getItem(position).getSubId();
     }
   }
 
