@@ -31,6 +31,7 @@ import com.pelvotix.eddmapspro.util.AppUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -64,7 +65,7 @@ public class MBTilesActivity extends BaseActivity implements MBTilesAdapter.Call
      * the list on every tick. Only positions that were found get stored, and an entry is removed
      * when its download completes.
      */
-    private final Map<Long, Integer> positionCache = new ArrayMap<>();
+    private final Map<Long, Integer> positionCache = new ConcurrentHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,8 +258,9 @@ public class MBTilesActivity extends BaseActivity implements MBTilesAdapter.Call
      * the download's stored extras. The stream is empty when no row matches.
      */
     private Observable<Integer> getPosition(long id) {
-        if (positionCache.containsKey(id)) {
-            return Observable.just(positionCache.get(id));
+        Integer cached = positionCache.get(id);
+        if (cached != null) {
+            return Observable.just(cached);
         }
 
         return Observable.fromCallable(() -> {
@@ -284,6 +286,7 @@ public class MBTilesActivity extends BaseActivity implements MBTilesAdapter.Call
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadCompleted(DownloadsReceiver.DownloadCompleteEvent event) {
         Downloader.DownloaderExtras extras = Downloader.getExtras(MBTilesActivity.this, event.downloadId);
+        if (extras == null || extras.mapPackageId == null) return;
         int position = -1;
         for (int i = 0, count = adapter.getItemCount(); i < count; i++) {
             MBTiles map = adapter.getItem(i);
@@ -329,8 +332,7 @@ public class MBTilesActivity extends BaseActivity implements MBTilesAdapter.Call
                 .head()
                 .build();
 
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
 
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
