@@ -81,7 +81,7 @@ public class CacheLocationsService extends IntentService {
 
     /**
      * Returns 200 once the cache is written, the HTTP status when the response is unsuccessful, or
-     * 500 on IOException.
+     * 500 on IOException or a malformed response.
      */
     public int saveLocations(int siteId, int projectId) {
         Account user = AccountUtils.getUser(this);
@@ -102,6 +102,7 @@ public class CacheLocationsService extends IntentService {
                 // Schemas and locations are written in one transaction, marked successful only
                 // after every row is persisted.
                 db.beginTransaction();
+                try {
 
                 JsonArray formArray = json.get("formschema").getAsJsonArray();
                 for (int i=0; i < formArray.size(); i++) {
@@ -144,12 +145,14 @@ public class CacheLocationsService extends IntentService {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
 
                 return 200;
             }
             return response.code();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return 500;
         } finally {
