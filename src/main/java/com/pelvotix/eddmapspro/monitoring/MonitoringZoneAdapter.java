@@ -35,23 +35,37 @@ public class MonitoringZoneAdapter extends ArrayAdapter<MonitoringLocation, Moni
 
         final ViewHolder holder = new ViewHolder(view);
 
-        // Tapping the name toggles the checkbox before the callback runs, so the callback gets the
-        // new state, the same as a direct checkbox tap.
+        // Tapping the name of a row whose checkbox is shown toggles the checkbox before the
+        // callback runs, so the callback gets the new state, the same as a direct checkbox tap.
         holder.name.setOnClickListener(
                 (View v) -> {
+                    if (holder.checkbox.getVisibility() != View.VISIBLE) {
+                        return;
+                    }
                     holder.checkbox.toggle();
-                    callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+                    int position = holder.getBindingAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
                 });
 
         holder.checkbox.setOnClickListener(
                 v->
                 {
-                    callbacks.onItemClicked(holder.getBindingAdapterPosition(), holder.checkbox.isChecked());
+                    int position = holder.getBindingAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
                 });
 
-        holder.refresh.setOnClickListener(v-> callbacks.onRefreshClicked(holder.getBindingAdapterPosition()));
-        holder.cancel.setOnClickListener(v-> callbacks.onCancelClicked(holder.getBindingAdapterPosition()));
-        holder.download.setOnClickListener(v-> callbacks.onDownloadClicked(holder.getBindingAdapterPosition()));
+        holder.refresh.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
+        });
+        holder.cancel.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
+        });
+        holder.download.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
+        });
         return holder;
     }
 
