@@ -27,6 +27,8 @@ import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 
 import java.util.List;
 
+import rx.Subscription;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,6 +49,7 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
     private MonitoringZoneAdapter adapter;
     private StickyHeadersItemDecoration mHeaders;
     private Data data;
+    private Subscription syncSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,21 +66,20 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
 
         recyclerView.setAdapter(adapter);
 
+        // Events reach this screen from creation until it is destroyed, so a download result posted
+        // while another screen is in front is still handled.
+        EventBus.getDefault().register(this);
+
         sync();
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Events reach this screen only while it is resumed. A download result posted while paused
-        // is not handled here, so the row keeps the status stored when the download began.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        if (syncSubscription != null) {
+            syncSubscription.unsubscribe();
+        }
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     protected void sync() {
@@ -88,7 +90,7 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
         }
         progress.setVisibility(View.VISIBLE);
 
-        MonitoringZonesProvider.getInstance(this)
+        syncSubscription = MonitoringZonesProvider.getInstance(this)
                 .syncMonitoringZones(AccountUtils.getUser(this))
                 .observeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
