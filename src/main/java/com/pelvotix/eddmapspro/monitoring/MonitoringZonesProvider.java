@@ -66,6 +66,7 @@ public enum MonitoringZonesProvider {
 
                             Response response = client.newCall(request).execute();
                             if (!response.isSuccessful()) {
+                                response.close();
                                 if (response.code() == 401 || response.code() == 403) {
                                     return Observable.just(false);
                                 }
