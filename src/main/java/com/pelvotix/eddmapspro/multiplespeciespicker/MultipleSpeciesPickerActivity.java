@@ -148,12 +148,19 @@ public class MultipleSpeciesPickerActivity extends BaseActivity {
           adapter.swap(list);
           if (list.size() == 0) {
             empty.setVisibility(View.VISIBLE);
+          } else {
+            empty.setVisibility(View.GONE);
           }
-          // Compares only the count of loaded rows with the size of the selection.
-          if(list.size() == getSelection().size()){
-            selectAll.setChecked(true);
-            selectAll.setText(R.string.deselect_all);
+          // Checked only when every loaded row is in the selection.
+          boolean allSelected = !list.isEmpty();
+          for (Subject item : list) {
+            if (!getSelection().contains(item.getSubId().toString())) {
+              allSelected = false;
+              break;
+            }
           }
+          selectAll.setChecked(allSelected);
+          selectAll.setText(allSelected ? R.string.deselect_all : R.string.select_all);
         });
 
   }
