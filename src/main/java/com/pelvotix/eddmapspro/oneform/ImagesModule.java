@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -146,6 +147,17 @@ public class ImagesModule implements ReportViewModelDelegate {
                 }
                 break;
         }
+    }
+
+    /**
+     * Keeps the photo target across recreation while the camera or gallery is open.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        photoUri = savedInstanceState.getParcelable("photoUri");
     }
 
     public void onAddPhotoClicked(View v) {
