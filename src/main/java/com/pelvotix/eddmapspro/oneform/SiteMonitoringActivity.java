@@ -111,6 +111,10 @@ public class SiteMonitoringActivity extends BaseActivity {
             currentIndex = getIntent().getIntExtra(EXTRA_INDEX, 0);
             mReport = getIntent().getParcelableExtra(EXTRA_REPORT);
             formIds = JsonUtil.fromJson(getIntent().getStringExtra(EXTRA_FORM), JsonArray.class);
+        } else {
+            currentIndex = savedInstanceState.getInt(EXTRA_INDEX, 0);
+            mReport = savedInstanceState.getParcelable(EXTRA_REPORT);
+            formIds = JsonUtil.fromJson(savedInstanceState.getString(EXTRA_FORM), JsonArray.class);
         }
 
         if (mReport == null) {
@@ -130,6 +134,20 @@ public class SiteMonitoringActivity extends BaseActivity {
         title.setText(String.format(Locale.US, "Report %s of %s", currentIndex + 1, formIds.size()));
         setTitle(String.format(Locale.US, "#%s", mReport.getSiteId()));
         setupForm();
+        if (savedInstanceState != null && imagesModule != null) {
+            imagesModule.onRestoreInstanceState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imagesModule != null) {
+            imagesModule.onSaveInstanceState(outState);
+        }
+        outState.putInt(EXTRA_INDEX, currentIndex);
+        outState.putParcelable(EXTRA_REPORT, mReport);
+        outState.putString(EXTRA_FORM, formIds == null ? null : formIds.toString());
     }
 
     public void setupForm() {
@@ -222,14 +240,15 @@ public class SiteMonitoringActivity extends BaseActivity {
         List<String> msg = new ArrayList<>();
 
         // Images are counted on the report's image array. Every other required field is missing
-        // only when getValue returns null.
+        // when getValue returns null or an empty value.
         for (String moduleName : requiredModuleList) {
             if (moduleName.equalsIgnoreCase("images")) {
                 if (mReport.getImages().length == 0) {
                     msg.add("• " + moduleName + " is required field.");
                 }
             } else {
-                if (getValue(moduleName) == null)
+                Object value = getValue(moduleName);
+                if (value == null || TextUtils.isEmpty(String.valueOf(value)))
                     msg.add("• " + moduleName + " is required field.");
             }
         }
