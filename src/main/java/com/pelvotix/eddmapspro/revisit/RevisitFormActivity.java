@@ -211,7 +211,8 @@ public class RevisitFormActivity extends BaseActivity implements OnMapReadyCallb
     public void onLocationClicked(View view) {
         // The edited point, shape and area come back in onActivityResult under REQUEST_LOCATION.
         startActivityForResult(LocationEditActivity.newIntent(this,
-                new LatLng(revisit.getLatitude(), revisit.getLongitude()),
+                revisit.getLatitude() == null || revisit.getLongitude() == null ? null
+                        : new LatLng(revisit.getLatitude(), revisit.getLongitude()),
                 revisit.getWkt()), REQUEST_LOCATION);
     }
 
