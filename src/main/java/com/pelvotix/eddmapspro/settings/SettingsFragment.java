@@ -310,15 +310,6 @@ public class SettingsFragment extends BaseFragment {
                     return;
                 }
 
-                //clear records
-                Db db = data.getDb();
-                db.deleteAll(Mapping.class);
-                db.deleteAll(Revisit.class);
-                db.deleteAll(DataPackage.class);
-                db.deleteAll(CustomPackage.class);
-                db.deleteAll(Project.class);
-                db.deleteAll(ProjXSub.class);
-
                 // Only one logout task runs at a time. mAuthTask is reset to null in onPostExecute
                 // and onCancelled.
                 if (mAuthTask != null) {return;}
@@ -536,10 +527,11 @@ public class SettingsFragment extends BaseFragment {
                 // With an empty queue, only a toast is shown, and no file is written or sent.
                 if(pendingItems.size()>0) {
                     exportDataProgress.setVisibility(View.VISIBLE);
+                    FileWriter writer = null;
                     try {
                         // Each export overwrites records.txt in the app-specific Downloads
                         // directory. sendRecords reopens the same path.
-                        FileWriter writer = new FileWriter(exportFile);
+                        writer = new FileWriter(exportFile);
                         Account user = AccountUtils.getUser(context);
                         writer.write("Created on: " + new Date() + "\n");
                         writer.write("User ID: " + user.id + "\n");
@@ -574,6 +566,9 @@ public class SettingsFragment extends BaseFragment {
                         // sendRecords hides it.
                         sendRecords();
                     }catch (Exception e){
+                        if (writer != null) {
+                            try { writer.close(); } catch (IOException ignored) { }
+                        }
                         exportDataProgress.setVisibility(View.GONE);
                         Toast.makeText(context, "Error occurred. Please try again later.",Toast.LENGTH_LONG).show();
                     }
@@ -608,6 +603,7 @@ public class SettingsFragment extends BaseFragment {
                 try {
                     // execute
                     final Response response = client.newCall(request).execute();
+                    response.close();
                     boolean isSuccessful = response.isSuccessful();
                     return isSuccessful;
                 } catch (final Exception e) {
@@ -658,6 +654,7 @@ public class SettingsFragment extends BaseFragment {
                         .build();
                 // execute
                 response = client.newCall(request).execute();
+                response.close();
                 // handle codes
                 return response.code();
             } catch (Exception e) {
@@ -729,6 +726,7 @@ public class UserLogOutTask extends AsyncTask<Void, Void, Integer> {
                     .build();
             // execute
             response = client.newCall(request).execute();
+            response.close();
             // handle codes
             if (response.isSuccessful()) return LOGOUT_RESULT_OK;
             else if (response.code() == 403) return LOGOUT_RESULT_OK;
@@ -749,6 +747,14 @@ public class UserLogOutTask extends AsyncTask<Void, Void, Integer> {
         hideProgress();
         // handle success
         if (result == LOGOUT_RESULT_OK) {
+            //clear records
+            Db db = data.getDb();
+            db.deleteAll(Mapping.class);
+            db.deleteAll(Revisit.class);
+            db.deleteAll(DataPackage.class);
+            db.deleteAll(CustomPackage.class);
+            db.deleteAll(Project.class);
+            db.deleteAll(ProjXSub.class);
             // logout
             onLogOut();
         }
