@@ -102,28 +102,31 @@ public class DataDownloadThread extends Thread
 	}
 
 	/**
-	 * Polls every 3 seconds until STATUS contains "ready". Each new poll is a nested run call, not
-	 * a loop.
+	 * Polls every 3 seconds until STATUS contains "ready". Each new poll is another pass of a
+	 * loop.
 	 */
 	public void run(){
 		try {
-			Response response = sendRequest(url);
-			Log.e("Code", response.responseCode+"");
-			// A 200 reply whose body failed to parse leaves status empty, so it is treated as not
-			// ready and polled again.
-			if (response.responseCode == 200) {
-				if (response.status.equalsIgnoreCase("Package is ready") || response.status.contains("ready")) {
-					sleep(2000);
-					setChanged(new UpdateData(true, response.downloadurl));
+			while (true) {
+				Response response = sendRequest(url);
+				Log.e("Code", response.responseCode+"");
+				// A 200 reply whose body failed to parse leaves status empty, so it is treated as not
+				// ready and polled again.
+				if (response.responseCode == 200) {
+					if (response.status.equalsIgnoreCase("Package is ready") || response.status.contains("ready")) {
+						sleep(2000);
+						setChanged(new UpdateData(true, response.downloadurl));
+					} else {
+						// Package not ready yet; poll the server again
+						sleep(3000);
+						continue;
+					}
 				} else {
-					// Package not ready yet; poll the server again
-					sleep(3000);
-					run();
+					// Any non-200 code, including -1 when no connection was made, is reported as
+					// "error" with allDone false.
+					setChanged(new UpdateData("error", false));
 				}
-			} else {
-				// Any non-200 code, including -1 when no connection was made, is reported as
-				// "error" with allDone false.
-				setChanged(new UpdateData("error", false));
+				break;
 			}
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
@@ -167,6 +170,8 @@ public class DataDownloadThread extends Thread
 				response.downloadurl = jo.getString("DOWNLOADURL");
 			}
 
+		} catch (SocketTimeoutException ste) {
+			throw ste;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
