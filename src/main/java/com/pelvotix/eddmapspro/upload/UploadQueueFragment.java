@@ -111,6 +111,7 @@ public class UploadQueueFragment extends BaseFragment implements ActionMode.Call
         // The retained instance keeps mIsUploading and the adapter across configuration changes.
         setRetainInstance(true);
         setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -142,21 +143,20 @@ public class UploadQueueFragment extends BaseFragment implements ActionMode.Call
     @Override
     public void onStart() {
         super.onStart();
-        // Events are delivered only between onStart and onStop, so item events sent while stopped
-        // never reach this list.
-        EventBus.getDefault().register(this);
+        // Events are delivered between onCreate and onDestroy, so item events sent while stopped
+        // still reach this list.
     }
 
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Every listed item is set back to status 0 and persisted, whatever its current status.
         unqueuePendingItems();
@@ -394,6 +394,7 @@ public class UploadQueueFragment extends BaseFragment implements ActionMode.Call
             // Upload finished
             case 1:
                 adapter.remove(position);
+                shiftSelectionAfterRemoval(position);
                 emptyView.setVisibility(adapter.getItemCount() == 0 ? android.view.View.VISIBLE : android.view.View.GONE);
                 break;
 
@@ -403,6 +404,23 @@ public class UploadQueueFragment extends BaseFragment implements ActionMode.Call
                 adapter.notifyItemChanged(position);
                 break;
         }
+    }
+
+    // Keeps stored selected positions in step with a row removed outside of deleteSelectedItems
+    private void shiftSelectionAfterRemoval(int removed) {
+        if (selectedItemPositions == null) {
+            return;
+        }
+        LinkedHashSet<Integer> shifted = new LinkedHashSet<>();
+        for (int p : selectedItemPositions) {
+            if (p < removed) {
+                shifted.add(p);
+            } else if (p > removed) {
+                shifted.add(p - 1);
+            }
+        }
+        selectedItemPositions = shifted;
+        updateActionModeTitle();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
