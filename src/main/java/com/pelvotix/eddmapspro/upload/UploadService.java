@@ -565,9 +565,8 @@ public class UploadService extends IntentService {
                         Log.e(TAG, "Unable to create image directory");
                     }
                     File destFile = new File(publicDirectory, sourceFile.getName());
-                    try {
-                        InputStream in = new FileInputStream(sourceFile);
-                        OutputStream out = new FileOutputStream(destFile);
+                    try (InputStream in = new FileInputStream(sourceFile);
+                         OutputStream out = new FileOutputStream(destFile)) {
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -614,7 +613,9 @@ public class UploadService extends IntentService {
             if (stream == null) {
                 throw new IOException("Failed to get output stream.");
             }
-            IOUtils.copy(new FileInputStream(sourceFile), stream);
+            try (InputStream in = new FileInputStream(sourceFile)) {
+                IOUtils.copy(in, stream);
+            }
         } catch (IOException e) {
             // The row inserted above is removed again so a failed copy leaves no empty entry, and
             // the exception is rethrown to the caller.

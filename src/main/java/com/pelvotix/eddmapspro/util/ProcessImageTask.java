@@ -108,14 +108,17 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
                 copyExifData(originalFile, scaledFile, null);
             } else {
                 try {
-                    InputStream is = context.getContentResolver().openInputStream(imageUri);
-                    byte[] bytes = new byte[is.available()];
-                    is.read(bytes);
+                    byte[] bytes;
+                    try (InputStream is = context.getContentResolver().openInputStream(imageUri)) {
+                        bytes = new byte[is.available()];
+                        is.read(bytes);
+                    }
 
                     // The streamed bytes are staged next to the target and deleted once scaled.
                     File originalFile = new File(uri.getPath() + ".tmp.jpg");
-                    OutputStream os = new FileOutputStream(originalFile);
-                    os.write(bytes);
+                    try (OutputStream os = new FileOutputStream(originalFile)) {
+                        os.write(bytes);
+                    }
                     File scaledFile = new File(uri.getPath());
 
                     image = processImage(originalFile, scaledFile);
@@ -244,9 +247,10 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
                 OutputStream output = new FileOutputStream(file);
 
                 if (data != null && data.getData() != null) {
-                    InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                    if (inputStream != null) {
-                        IOUtils.copy(inputStream, output);
+                    try (InputStream inputStream = context.getContentResolver().openInputStream(data.getData())) {
+                        if (inputStream != null) {
+                            IOUtils.copy(inputStream, output);
+                        }
                     }
                 } else if (data != null && data.getExtras() != null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
