@@ -90,8 +90,8 @@ public final class AppUtils {
 
     // Each unit is the previous one divided by 1024, and a unit is used only when it is strictly
     // above 1: 2048 gives "2.00 kb/s", but exactly 1024 gives "1024.00".
-    return tb > 1 ? dec.format(tb).concat(" ")
-        : gb > 1 ? dec.format(gb)
+    return tb > 1 ? dec.format(tb).concat(" tb/s")
+        : gb > 1 ? dec.format(gb).concat(" gb/s")
         : mb > 1 ? dec.format(mb).concat(" mb/s")
         : kb > 1 ? dec.format(kb).concat(" kb/s")
         : dec.format(size);
