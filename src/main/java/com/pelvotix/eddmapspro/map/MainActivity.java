@@ -245,6 +245,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
      * Lowercased KML name to entry, used by search.
      */
     private final Map<String,KMLDb> kmlMap = new HashMap<>();
+    private final List<MapBoxOfflineTileProvider> mbTilesProviders = new ArrayList<>();
 
     static {
         panelViews.add(MAPPING_INFO_PANEL);
@@ -478,6 +479,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
     protected void onDestroy() {
         super.onDestroy();
         stopLocationUpdates();
+        for (MapBoxOfflineTileProvider provider : mbTilesProviders) provider.close();
     }
 
     public void populateMap() {
@@ -1149,6 +1151,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
     private void loadMBTiles() {
         // Zoom is capped at 17 while any offline MBTiles set is enabled, and at 21 otherwise.
         map.setMaxZoomPreference((data.getEnabledMBTiles().size() == 0) ? 21 : 17);
+        // map.clear() has just removed the overlays of the providers made last time.
+        for (MapBoxOfflineTileProvider provider : mbTilesProviders) provider.close();
+        mbTilesProviders.clear();
         try {
             List<MBTiles> mbTilesList = data.getEnabledMBTiles();
             for (MBTiles tiles: mbTilesList) {
@@ -1156,6 +1161,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Go
                     File file = new File(tiles.getDownloadPath());
                     if (file.exists()) {
                         MapBoxOfflineTileProvider tileProvider = new MapBoxOfflineTileProvider(file);
+                        mbTilesProviders.add(tileProvider);
                         map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider).zIndex(-1));
                     } else {
                         tiles.setIsEnabled(false);

@@ -24,10 +24,12 @@ public class MapBoxOfflineTileProvider implements TileProvider {
     }
 
     /**
-     * For example, zoom 3, x 2, y 1 reads tile_row 6 (2^3 - 1 - 1). A missing tile gives NO_TILE.
+     * For example, zoom 3, x 2, y 1 reads tile_row 6 (2^3 - 1 - 1). A missing tile, or a request
+     * that arrives after close, gives NO_TILE.
      */
     @Override
-    public Tile getTile(int x, int y, int z) {
+    public synchronized Tile getTile(int x, int y, int z) {
+        if (!database.isOpen()) return TileProvider.NO_TILE;
         final int row = (1 << z) - 1 - y;
         try (Cursor cursor = database.rawQuery("SELECT tile_data FROM tiles WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?",
                 new String[] {String.valueOf(z), String.valueOf(x), String.valueOf(row)})) {
@@ -36,5 +38,12 @@ public class MapBoxOfflineTileProvider implements TileProvider {
             }
         }
         return TileProvider.NO_TILE;
+    }
+
+    /**
+     * Closes the MBTiles database. Call when the provider is replaced or the map is left.
+     */
+    public synchronized void close() {
+        database.close();
     }
 }
