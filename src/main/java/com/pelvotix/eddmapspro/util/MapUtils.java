@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.PolyUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public class MapUtils {
         StringBuilder wkt = new StringBuilder();
         // Up to seven decimals with trailing zeros dropped, e.g. -83.50000001 is written as
         // "-83.5".
-        DecimalFormat df = new DecimalFormat("#.#######");
+        DecimalFormat df = new DecimalFormat("#.#######", DecimalFormatSymbols.getInstance(Locale.US));
         if (list.size() == 1) {
             wkt.append("POLYGON (");
             List<LatLng> polygon = list.get(0);

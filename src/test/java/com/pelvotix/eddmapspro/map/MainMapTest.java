@@ -76,6 +76,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** The start and the main map, through MainActivity on the stand-in map. */
@@ -306,12 +307,17 @@ public class MainMapTest {
             shadowOf(locations).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
-        main.findViewById(R.id.walk_polygon_done).performClick();
+        Locale.setDefault(Locale.GERMANY);   // a decimal comma must not reach the WKT
+        try {
+            main.findViewById(R.id.walk_polygon_done).performClick();
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
 
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(MappingFormActivity.class.getName(), form.getComponent().getClassName());
         PendingMapping mapping = form.getParcelableExtra("mapping");
-        assertTrue(mapping.getWkt().startsWith("POLYGON"));
+        assertEquals("POLYGON ((-83.5 35.6, -83.499 35.6, -83.499 35.601, -83.5 35.601, -83.5 35.6))", mapping.getWkt());
         assertEquals(2.47, Double.parseDouble(mapping.getAmount()), 0.05);
     }
 
