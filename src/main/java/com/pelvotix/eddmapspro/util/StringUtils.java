@@ -32,8 +32,8 @@ public class StringUtils {
     }
 
     /**
-     * Numeric references are parsed as decimal only, so a hex form such as "&#x41;" makes parseInt
-     * throw. A null input throws at xml.length().
+     * Numeric references may be decimal or hex, such as "&#x41;", and may be above U+FFFF.
+     * A null input throws at xml.length().
      */
     public static String unescapeXML(final String xml) {
         Pattern xmlEntityRegex = Pattern.compile("&(#?)([^;]+);");
@@ -48,7 +48,9 @@ public class StringUtils {
             ent = m.group(2);
             hashmark = m.group(1);
             if ((hashmark != null) && (hashmark.length() > 0)) {
-                entity = Character.toString((char) Integer.parseInt(ent));
+                boolean hex = ent.charAt(0) == 'x' || ent.charAt(0) == 'X';
+                entity = new String(Character.toChars(
+                        hex ? Integer.parseInt(ent.substring(1), 16) : Integer.parseInt(ent)));
             } else {
                 // The entity map is built only once a named entity appears.
                 if (builtinEntities == null) {
