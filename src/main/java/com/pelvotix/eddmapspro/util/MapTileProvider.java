@@ -32,10 +32,13 @@ public class MapTileProvider implements TileProvider {
             buffer = new ByteArrayOutputStream();
             int nRead;
             byte[] data = new byte[4096];
-            while ((nRead = inputStream.read(data)) != -1) {
-                buffer.write(data, 0, nRead);
+            try {
+                while ((nRead = inputStream.read(data)) != -1) {
+                    buffer.write(data, 0, nRead);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             // The tile is always declared 256x256 pixels, whatever the stored image size is.
             return new Tile(256, 256, buffer.toByteArray());
         } catch (IOException | NullPointerException e) {

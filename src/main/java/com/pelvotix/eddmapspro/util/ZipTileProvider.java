@@ -33,11 +33,15 @@ public class ZipTileProvider implements TileProvider {
             int nRead;
             byte[] data = new byte[4096];
 
-            while ((nRead = inputStream.read(data)) != -1) {
-                outputStream.write(data, 0, nRead);
+            try {
+                while ((nRead = inputStream.read(data)) != -1) {
+                    outputStream.write(data, 0, nRead);
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
-
-            inputStream.close();
 
             data = outputStream.toByteArray();
             // Every tile is declared 256x256 regardless of the PNG's actual size.
