@@ -333,7 +333,7 @@ public class UploadQueueFragment extends BaseFragment implements ActionMode.Call
         // Positions are removed highest first so that earlier removals don't shift the ones still
         // pending. For example, with {1, 3} selected, 3 is removed and then 1. Going ascending
         // would move the old 3 to 2. The TreeSet copy also keeps iteration independent of the
-        // removals made in step 310.
+        // removals from selectedItemPositions made on the main thread below.
         Observable
                 .from(new TreeSet<Integer>(selectedItemPositions).descendingSet())
                 .subscribeOn(Schedulers.io())
