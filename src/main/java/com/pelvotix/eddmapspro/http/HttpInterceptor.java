@@ -62,9 +62,9 @@ public class HttpInterceptor implements Interceptor {
                     Response original = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
                     response.close();
                     response = original;
-                    Response resonse = chain.proceed(refresh);
-                    if (resonse.isSuccessful()) {
-                        JsonObject json = JsonUtil.fromJson(resonse.body().string(), JsonObject.class);
+                    Response refreshResponse = chain.proceed(refresh);
+                    if (refreshResponse.isSuccessful()) {
+                        JsonObject json = JsonUtil.fromJson(refreshResponse.body().string(), JsonObject.class);
                         // Fields absent from the reply keep their stored values.
                         if (json.has("token"))
                             user.token = json.get("token").getAsString();
@@ -87,7 +87,7 @@ public class HttpInterceptor implements Interceptor {
                                 .build());
 
                     } else {
-                        resonse.close();
+                        refreshResponse.close();
                     }
                 }
             }
