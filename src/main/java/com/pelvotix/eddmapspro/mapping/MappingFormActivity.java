@@ -507,7 +507,7 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
                 // For a saved mapping the phenology spinner is built from the stored host right
                 // away. For a new mapping it is built only after a host is picked.
                 if (mapping.isSaved()) {
-                    HostPhenology[] hostPhenologies = getPhenolgyFromHost(hosts, mapping.getHostName());
+                    HostPhenology[] hostPhenologies = getPhenologyFromHost(hosts, mapping.getHostName());
                     if (hostPhenologies.length > 0) {
                         hostPhenologyLinearView.setVisibility(View.VISIBLE);
                         HostPhenologySpinnerAdapter adapter = new HostPhenologySpinnerAdapter(this, R.layout.spinner_item, R.id.txt, new ArrayList<HostPhenology>(Arrays.asList(hostPhenologies)));
@@ -519,7 +519,7 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
             }
             if (hosts != null) {
                 FormUtils.setValue(hostSpeciesView, hosts, mapping.getHostName());
-                FormUtils.setValuePhenology(hostPhenologyView, new ArrayList<>(Arrays.asList(getPhenolgyFromHost(hosts, mapping.getHostName()))), mapping.getHostPhenology());
+                FormUtils.setValuePhenology(hostPhenologyView, new ArrayList<>(Arrays.asList(getPhenologyFromHost(hosts, mapping.getHostName()))), mapping.getHostPhenology());
             }
         }
     }
@@ -851,8 +851,8 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the phenologies of the host named in the mapping, which must be
             // the array the spinner adapter was built from. The value is stored as "name (id)".
-            if (getPhenolgyFromHost(hosts, mapping.getHostName()).length > 0) {
-                HostPhenology phenology = getPhenolgyFromHost(hosts, mapping.getHostName())[position];
+            if (getPhenologyFromHost(hosts, mapping.getHostName()).length > 0) {
+                HostPhenology phenology = getPhenologyFromHost(hosts, mapping.getHostName())[position];
                 if (phenology != null) {
                     mapping.setHostPhenology(phenology.name + " (" + phenology.id + ")");
                 }
@@ -950,7 +950,7 @@ public class MappingFormActivity extends BaseActivity implements OnMapReadyCallb
      * The match ignores case and takes the first host found. If no host matches, an empty array is
      * returned.
      */
-    private HostPhenology[] getPhenolgyFromHost(List<Host> hosts, String hostName) {
+    private HostPhenology[] getPhenologyFromHost(List<Host> hosts, String hostName) {
         for (int i = 0; i < hosts.size(); i++) {
             if (hosts.get(i).name.equalsIgnoreCase(hostName)) {
                 return hosts.get(i).phenologies;
