@@ -80,9 +80,9 @@ public class Downloader {
                 if (cursor.moveToFirst()) {
                     long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    // The widening to long comes before multiplying. For example, 30,000,000 bytes ×
-                    // 100 is 3,000,000,000, which is larger than Integer.MAX_VALUE.
-                    progress = (int) ((long) downloadedBytes * 100 / totalBytes);
+                    // The bytes are longs before multiplying. For example, 30,000,000 bytes × 100
+                    // is 3,000,000,000, which is larger than Integer.MAX_VALUE.
+                    progress = (int) (downloadedBytes * 100 / totalBytes);
                 }
             } finally {
                 cursor.close();
