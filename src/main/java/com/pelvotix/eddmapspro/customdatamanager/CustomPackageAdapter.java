@@ -42,33 +42,14 @@ public class CustomPackageAdapter extends ArrayAdapter<CustomPackage, CustomPack
             holder.checkbox.toggle();
             // The position is read at click time, not at bind time, because a recycled holder may
             // now show a different row.
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+            withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked()));
         });
-        holder.checkbox.setOnClickListener(v1 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
-        });
-        holder.refresh.setOnClickListener(v12 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
-        });
-        holder.cancel.setOnClickListener(v14 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
-        holder.download.setOnClickListener(v15 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
-        holder.delete.setOnClickListener(v16 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
-        });
-        holder.cancel_parsing.setOnClickListener(v17 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelParsingClicked(position);
-        });
+        holder.checkbox.setOnClickListener(v1 -> withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked())));
+        holder.refresh.setOnClickListener(v12 -> withPosition(holder, callbacks::onRefreshClicked));
+        holder.cancel.setOnClickListener(v14 -> withPosition(holder, callbacks::onCancelClicked));
+        holder.download.setOnClickListener(v15 -> withPosition(holder, callbacks::onDownloadClicked));
+        holder.delete.setOnClickListener(v16 -> withPosition(holder, callbacks::onDeleteClicked));
+        holder.cancel_parsing.setOnClickListener(v17 -> withPosition(holder, callbacks::onCancelParsingClicked));
         return holder;
     }
 

@@ -73,33 +73,14 @@ public class DataPackageAdapter extends ArrayAdapter<DataPackage, DataPackageAda
             holder.checkbox.toggle();
             // May be RecyclerView.NO_POSITION (-1) if the item was removed or the layout is
             // pending. The tap is then ignored.
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+            withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked()));
         });
-        holder.checkbox.setOnClickListener(view1 -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
-        });
-        holder.refresh.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
-        });
-        holder.cancel.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
-        holder.download.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
-        holder.delete.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
-        });
-        holder.cancel_parsing.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelParsingClicked(position);
-        });
+        holder.checkbox.setOnClickListener(view1 -> withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked())));
+        holder.refresh.setOnClickListener(v -> withPosition(holder, callbacks::onRefreshClicked));
+        holder.cancel.setOnClickListener(v -> withPosition(holder, callbacks::onCancelClicked));
+        holder.download.setOnClickListener(v -> withPosition(holder, callbacks::onDownloadClicked));
+        holder.delete.setOnClickListener(v -> withPosition(holder, callbacks::onDeleteClicked));
+        holder.cancel_parsing.setOnClickListener(v -> withPosition(holder, callbacks::onCancelParsingClicked));
 
         return holder;
     }

@@ -57,13 +57,9 @@ public class ProjectImageAdapter extends ArrayAdapter<Image, ProjectImageAdapter
         // Listeners are attached once per holder and read the position at click time, so a
         // recycled holder reports its current row. During pending adapter changes this position
         // can be RecyclerView.NO_POSITION (-1).
-        holder.reportItem.setOnClickListener(view -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
-        });
+        holder.reportItem.setOnClickListener(view -> withPosition(holder, listener::onItemClicked));
         holder.reportItem.setOnLongClickListener(view -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onDeleteClicked(position);
+            withPosition(holder, listener::onDeleteClicked);
             return true;
         });
 

@@ -34,20 +34,13 @@ public class SiteAdapter extends ArrayAdapter<Site, SiteAdapter.ViewHolder> {
 
         // Positions are read at click time rather than bind time, so they stay current after list
         // changes. They can be RecyclerView.NO_POSITION (-1) if the holder is no longer bound.
-        holder.siteItem.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
-        });
+        holder.siteItem.setOnClickListener(v -> withPosition(holder, listener::onItemClicked));
         holder.siteItem.setOnLongClickListener(v -> {
             // A long press is reported as a delete request.
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onDeleteClicked(position);
+            withPosition(holder, listener::onDeleteClicked);
             return true;
         });
-        holder.photoBtn.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onPhotoClicked(position);
-        });
+        holder.photoBtn.setOnClickListener(v -> withPosition(holder, listener::onPhotoClicked));
         return holder;
     }
 

@@ -29,14 +29,8 @@ public class SiteGroupAdapter extends ArrayAdapter<Site, SiteGroupAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.site_group_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
 
-        holder.itemView.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
-        });
-        holder.refresh.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onRefreshClicked(position);
-        });
+        holder.itemView.setOnClickListener(v -> withPosition(holder, listener::onItemClicked));
+        holder.refresh.setOnClickListener(v -> withPosition(holder, listener::onRefreshClicked));
         return holder;
     }
 

@@ -71,30 +71,15 @@ public class KMLAdapter extends ArrayAdapter<KMLDb, KMLAdapter.ViewHolder> {
         // Listeners are set once per holder and read the position at click time, so they follow
         // rebinding. During removal the position can be NO_POSITION (-1), and then the tap is
         // ignored.
-        holder.checkbox.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position,holder.checkbox.isChecked());
-        });
+        holder.checkbox.setOnClickListener(v -> withPosition(holder, position -> callbacks.onItemClicked(position,holder.checkbox.isChecked())));
 
-        holder.cancel.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
+        holder.cancel.setOnClickListener(v -> withPosition(holder, callbacks::onCancelClicked));
 
-        holder.download.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
+        holder.download.setOnClickListener(v -> withPosition(holder, callbacks::onDownloadClicked));
 
-        holder.delete.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
-        });
+        holder.delete.setOnClickListener(v -> withPosition(holder, callbacks::onDeleteClicked));
 
-        holder.goTo.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onGoToClicked(position);
-        });
+        holder.goTo.setOnClickListener(v -> withPosition(holder, callbacks::onGoToClicked));
         return holder;
     }
 

@@ -35,10 +35,7 @@ public class ClusterItemAdapter extends ArrayAdapter<Mapping, ClusterItemAdapter
 
         // The position is read when the click happens, not captured at bind time, so it follows
         // later inserts and moves of this holder.
-        vh.siteItem.setOnClickListener(v1 -> {
-            int position = vh.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
-        });
+        vh.siteItem.setOnClickListener(v1 -> withPosition(vh, listener::onItemClicked));
 
         return vh;
     }

@@ -34,33 +34,20 @@ public class MapPackageAdapter extends ArrayAdapter<MapPackage, MapPackageAdapte
 
         // Listeners are attached once per holder. The position is read at click time, so a
         // recycled holder reports the row it is currently bound to.
-        holder.item.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position);
-        });
+        holder.item.setOnClickListener(v -> withPosition(holder, callbacks::onItemClicked));
 
         holder.item.setOnLongClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemLongClicked(position);
+            withPosition(holder, callbacks::onItemLongClicked);
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.
             return true;
         });
 
-        holder.cancel.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
+        holder.cancel.setOnClickListener(v -> withPosition(holder, callbacks::onCancelClicked));
 
-        holder.download.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
+        holder.download.setOnClickListener(v -> withPosition(holder, callbacks::onDownloadClicked));
 
-        holder.delete.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
-        });
+        holder.delete.setOnClickListener(v -> withPosition(holder, callbacks::onDeleteClicked));
 
         return holder;
     }

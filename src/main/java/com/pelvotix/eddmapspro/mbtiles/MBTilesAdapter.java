@@ -36,21 +36,11 @@ public class MBTilesAdapter extends ArrayAdapter<MBTiles, MBTilesAdapter.ViewHol
         holder.checkbox.setOnClickListener(view -> {
             // The position is read at click time and not captured at bind time, so it follows rows
             // that have moved.
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+            withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked()));
         });
-        holder.cancel.setOnClickListener(view -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
-        holder.download.setOnClickListener(view -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
-        holder.delete.setOnClickListener(view -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDeleteClicked(position);
-        });
+        holder.cancel.setOnClickListener(view -> withPosition(holder, callbacks::onCancelClicked));
+        holder.download.setOnClickListener(view -> withPosition(holder, callbacks::onDownloadClicked));
+        holder.delete.setOnClickListener(view -> withPosition(holder, callbacks::onDeleteClicked));
         return holder;
     }
 

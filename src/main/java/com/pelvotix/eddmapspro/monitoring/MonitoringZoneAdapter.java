@@ -43,29 +43,18 @@ public class MonitoringZoneAdapter extends ArrayAdapter<MonitoringLocation, Moni
                         return;
                     }
                     holder.checkbox.toggle();
-                    int position = holder.getBindingAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+                    withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked()));
                 });
 
         holder.checkbox.setOnClickListener(
                 v->
                 {
-                    int position = holder.getBindingAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position, holder.checkbox.isChecked());
+                    withPosition(holder, position -> callbacks.onItemClicked(position, holder.checkbox.isChecked()));
                 });
 
-        holder.refresh.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onRefreshClicked(position);
-        });
-        holder.cancel.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onCancelClicked(position);
-        });
-        holder.download.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onDownloadClicked(position);
-        });
+        holder.refresh.setOnClickListener(v -> withPosition(holder, callbacks::onRefreshClicked));
+        holder.cancel.setOnClickListener(v -> withPosition(holder, callbacks::onCancelClicked));
+        holder.download.setOnClickListener(v -> withPosition(holder, callbacks::onDownloadClicked));
         return holder;
     }
 

@@ -32,10 +32,7 @@ public class RevisitsAdapter extends ArrayAdapter<Revisit, RevisitsAdapter.ViewH
                 .inflate(R.layout.revisit_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
-        v.setOnClickListener(v1 -> {
-            int position = vh.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) listener.onItemClicked(position);
-        });
+        v.setOnClickListener(v1 -> withPosition(vh, listener::onItemClicked));
         return vh;
     }
 

@@ -63,13 +63,9 @@ public class UploadQueueAdapter extends ArrayAdapter<PendingItem, UploadQueueAda
         final ViewHolder holder = new ViewHolder(view);
         // getBindingAdapterPosition returns RecyclerView.NO_POSITION (-1) for a holder that is no
         // longer bound, and then the tap is ignored.
-        holder.container.setOnClickListener(_holder -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemClicked(position);
-        });
+        holder.container.setOnClickListener(_holder -> withPosition(holder, callbacks::onItemClicked));
         holder.container.setOnLongClickListener(_holder -> {
-            int position = holder.getBindingAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) callbacks.onItemLongClicked(position);
+            withPosition(holder, callbacks::onItemLongClicked);
             return true;
         });
         return holder;
