@@ -67,6 +67,7 @@ public final class StandInServer {
     private final Map<String, String> refreshOf = new HashMap<>(); // access token -> its refresh token
     private final Map<String, List<Map<String, Object>>> received = new LinkedHashMap<>();
     private final Map<String, List<Object>> requestIds = new HashMap<>();
+    private final Map<String, Integer> failing = new HashMap<>(); // path -> error status answered
     private byte[] privacyPage, speedTestFile;
     private long nextId;
 
@@ -145,6 +146,21 @@ public final class StandInServer {
         accessTokens.clear();
     }
 
+    /** Answers every request for this path (any host and query) with this error status, until reset. */
+    public synchronized void fail(String path, int code) {
+        requireLocal();
+        failing.put(path, code);
+    }
+
+    /** Drops a monitoring zone from its project, as when the project's owner removes it. */
+    public synchronized void removeZone(long siteId) {
+        requireLocal();
+        for (Map<String, Object> pj : projects) {
+            if (pj.get("monitoringzone") instanceof List) ((List<?>) pj.get("monitoringzone")).removeIf(
+                    z -> z instanceof Map && Json.num(Json.objs(List.of(z)).get(0), "siteid", 0) == siteId);
+        }
+    }
+
     /**
      * What was received, by kind: mappings, revisits, reports, occurrenceImages, sites, siteImages,
      * reviews, contests, recordDumps, crashReports, preparations, registrations, logouts,
@@ -216,6 +232,7 @@ public final class StandInServer {
         refreshOf.clear();
         received.clear();
         requestIds.clear();
+        failing.clear();
         images.clear();
         mapZips.clear();
         mbtilesFiles.clear();
@@ -337,7 +354,7 @@ public final class StandInServer {
             r.authorization = ex.getRequestHeaders().getFirst("Authorization");
             r.body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
-                resp = route(r);
+                resp = failing.containsKey(r.path) ? error(failing.get(r.path), "failing on purpose") : route(r);
             }
         } catch (Exception e) {
             resp = error(500, String.valueOf(e));

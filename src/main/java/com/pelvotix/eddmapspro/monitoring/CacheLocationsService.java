@@ -63,8 +63,8 @@ public class CacheLocationsService extends IntentService {
         client = new OkHttpClient.Builder().addInterceptor(new HttpInterceptor(this)).build();
         int siteId = intent.getIntExtra(EXTRA_SITE, 0);
         int projectId = intent.getIntExtra(EXTRA_PROJECT, 0);
-        // -1 is used when no position was given. The value is only passed back in the event so the
-        // receiver can find its row.
+        // -1 is used when no position was given. The value is only passed back in the event, with
+        // the site id by which the receiver finds its row.
         int downloadPos = intent.getIntExtra(EXTRA_POSITION, -1);
         db = new Data(this).getDb();
 
@@ -72,10 +72,10 @@ public class CacheLocationsService extends IntentService {
         // attached, including 500 for an I/O failure.
         int result = saveLocations(siteId, projectId);
         if (result == 200) {
-            bus.post(new SaveLocationsEvent(PARSE_FILE_COMPLETED,downloadPos, result));
+            bus.post(new SaveLocationsEvent(PARSE_FILE_COMPLETED,downloadPos, result, siteId));
         }
         else {
-            bus.post(new SaveLocationsEvent(PARSE_FILE_ERRORED,downloadPos, result));
+            bus.post(new SaveLocationsEvent(PARSE_FILE_ERRORED,downloadPos, result, siteId));
         }
     }
 
@@ -164,17 +164,19 @@ public class CacheLocationsService extends IntentService {
 
     /**
      * eventType is PARSE_FILE_COMPLETED or PARSE_FILE_ERRORED, and code is the saveLocations
-     * result. The constructor takes downloadPos before code.
+     * result. The constructor takes downloadPos before code, and the zone's site id last.
      */
     public static class SaveLocationsEvent {
         public final int eventType;
         public final int code;
         public final int downloadPos;
+        public final int siteId;
 
-        public SaveLocationsEvent(int eventType, int downloadPos, int code) {
+        public SaveLocationsEvent(int eventType, int downloadPos, int code, int siteId) {
             this.eventType = eventType;
             this.downloadPos = downloadPos;
             this.code = code;
+            this.siteId = siteId;
         }
     }
 }

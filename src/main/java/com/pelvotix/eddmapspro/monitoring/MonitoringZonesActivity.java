@@ -190,8 +190,8 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
         // as downloading.
         data.getDb().persist(zoneParent);
 
-        // The click position travels back in the event. This relies on the list keeping its order
-        // until the result arrives.
+        // The site id travels back in the event, so the result finds its row even when a refresh
+        // has reloaded the list in between.
         CacheLocationsService.start(this, zoneParent.getSiteId(), zoneParent.getProjectId(), position);
 
         adapter.notifyDataSetChanged();
@@ -206,10 +206,19 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataParseEvent(CacheLocationsService.SaveLocationsEvent dataParseEvent) {
+        MonitoringLocation zone = null;
+        for (MonitoringLocation listed : adapter.getList()) {
+            if (listed.getSiteId() == dataParseEvent.siteId) zone = listed;
+        }
+        // A zone no longer downloading was cancelled (0) or downloaded again meanwhile (2). A
+        // cancelled download keeps none of the locations it stored.
+        if (zone == null || zone.getStatus() != 1) {
+            if (zone != null && zone.getStatus() == 0) data.deleteLocations(zone);
+            return;
+        }
         switch (dataParseEvent.eventType) {
             case CacheLocationsService.PARSE_FILE_COMPLETED:
-                // downloadPos indexes the adapter's current list.
-                MonitoringLocation monZone = adapter.getItem(dataParseEvent.downloadPos);
+                MonitoringLocation monZone = zone;
 
                 // 2 = downloaded
                 monZone.setStatus(2);
@@ -219,7 +228,7 @@ public class MonitoringZonesActivity extends BaseActivity implements MonitoringZ
                 break;
 
             case CacheLocationsService.PARSE_FILE_ERRORED:
-                MonitoringLocation monZoneFailed = adapter.getItem(dataParseEvent.downloadPos);
+                MonitoringLocation monZoneFailed = zone;
                 // 0 = not downloaded
                 monZoneFailed.setStatus(0);
                 data.getDb().persist(monZoneFailed);

@@ -53,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -63,13 +65,14 @@ import javax.imageio.ImageIO;
 /** Monitoring zones, their cached locations on the map and the site monitoring report. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
+    private StandInServer server;
     private Account account;
     private Data data;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         account = TestSupport.signIn();
         data = App.appComponent(TestSupport.app()).dao();
     }
@@ -114,6 +117,19 @@ public class MonitoringTest {
         row(screen, 1).findViewById(R.id.cancel).performClick();
         assertEquals(0, (int) data.getMonitoringLocation(7002).getStatus());
         assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.download).getVisibility());
+        // the cancelled download's result is dropped, with the locations it stored
+        TestSupport.runStartedServices();
+        assertEquals(0, (int) data.getMonitoringLocation(7002).getStatus());
+        assertEquals(0, rows(MonitoringLocation.class, MonitoringLocation.PARENT_ID.eq(7002)));
+
+        // the list refreshed from the menu during a download, and changed meanwhile
+        row(screen, 1).findViewById(R.id.download).performClick();
+        server.removeZone(7001);
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        TestSupport.waitFor(() -> list(screen).getAdapter().getItemCount() == 1);
+        TestSupport.runStartedServices();
+        TestSupport.waitFor(() -> "Downloaded".equals(text(screen, 0, R.id.status)));
+        assertEquals(1, rows(MonitoringLocation.class, MonitoringLocation.PARENT_ID.eq(7002)));
     }
 
     @Test

@@ -106,6 +106,15 @@ public class OfflineDataTest {
         assertEquals("Smoky Ridge invasive plants", text(online.get(0), 1, R.id.name));
         assertEquals("Survey area boundary", text(online.get(3), 0, R.id.name));
 
+        // An error status for the KML and MBTiles lists keeps what is stored as well.
+        server.fail("/phone/eddmapspro/eddmapspro.cfc", 500);
+        server.fail("/phone/eddmapspro/maptiles.cfm", 500);
+        for (int i = 3; i < types.size(); i++) {
+            Activity screen = open(types.get(i));
+            TestSupport.waitFor(() -> spinner(screen).getVisibility() != View.VISIBLE);
+            assertEquals(1, count(screen));
+        }
+
         server.stop();
 
         for (int i = 0; i < types.size(); i++) {

@@ -92,6 +92,9 @@ public enum KMLProvider {
                       }
                     }
                     reader.endArray();
+                  } else {
+                    // An error status, like a failed request, leaves the cache as it is.
+                    return Observable.from(dao.getCachedKmls(userid));
                   }
 
                 } catch (IOException e) {
@@ -107,7 +110,7 @@ public enum KMLProvider {
                   }
                 }
 
-                // A non-successful response leaves kmls empty and still reaches this call.
+                // Only a successful response reaches this call.
                 cacheKMLs(kmls, userid);
 
                 return Observable.from(dao.getCachedKmls(userid));

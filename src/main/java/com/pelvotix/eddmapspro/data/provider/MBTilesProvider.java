@@ -92,6 +92,9 @@ public enum MBTilesProvider {
                       }
                     }
                     reader.endArray();
+                  } else {
+                    // An error status, like a failed request, leaves the cache as it is.
+                    return Observable.from(dao.getCachedMBTiles(userid));
                   }
 
                 } catch (IOException e) {
@@ -106,7 +109,7 @@ public enum MBTilesProvider {
                   }
                 }
 
-                // A non-successful response leaves mbTiles empty and still reaches this call.
+                // Only a successful response reaches this call.
                 cacheMBTiles(mbTiles, userid);
 
                 return Observable.from(dao.getCachedMBTiles(userid));
