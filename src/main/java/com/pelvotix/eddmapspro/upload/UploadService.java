@@ -662,11 +662,12 @@ public class UploadService extends IntentService {
 
     /**
      * As PendingMappingSpec decides it: the creation time when it falls on the chosen observation
-     * day in the device zone, else the chosen day at 00:00, both in the format above.
+     * day, checked in the New York zone it is sent in, else the chosen day at 00:00, both in the
+     * format above.
      */
     private static String getFormattedObservationDate(PendingMapping item) {
         LocalDate day = LocalDate.from(PendingItem.DATE_FORMATTER.parse(item.getObservationDate()));
-        if (Instant.ofEpochMilli(item.getCreatedDate()).atZone(ZoneId.systemDefault()).toLocalDate().isEqual(day)) {
+        if (Instant.ofEpochMilli(item.getCreatedDate()).atZone(ZoneId.of("America/New_York")).toLocalDate().isEqual(day)) {
             return getFormattedObservationDate(item.getCreatedDate());
         }
         return day.atStartOfDay().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));

@@ -76,9 +76,11 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
             image = processImage(originalFile, scaledFile);
             copyExifData(originalFile, scaledFile, null);
             // The original is replaced by the scaled file, so callers find the smaller image at
-            // the same uri.
-            originalFile.delete();
-            scaledFile.renameTo(originalFile);
+            // the same uri. Without a written scaled file the original stays.
+            if (scaledFile.length() > 0) {
+                originalFile.delete();
+                scaledFile.renameTo(originalFile);
+            }
         } else if (source == SOURCE_GALLERY) {
             Log.v(TAG, "processing image from gallery...");
             Uri imageUri = data.getData();
@@ -110,8 +112,7 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
                 try {
                     byte[] bytes;
                     try (InputStream is = context.getContentResolver().openInputStream(imageUri)) {
-                        bytes = new byte[is.available()];
-                        is.read(bytes);
+                        bytes = IOUtils.toByteArray(is);
                     }
 
                     // The streamed bytes are staged next to the target and deleted once scaled.
@@ -175,7 +176,7 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
             Log.e(TAG, "File '" + originalFile + "' cannot be decoded into a Bitmap!");
         } else {
             // Downscale the bitmap to the maximum size we want to allow.
-            // Images already within that size are re-read at full size.
+            // Images already within that size are re-read at the same sample size.
             Bitmap scaledBitmap = bitmap;
             if (bitmap.getWidth() > MAX_IMAGE_SIZE || bitmap.getHeight() > MAX_IMAGE_SIZE) {
                 // The smaller ratio keeps the aspect and fits both sides. Example: 2000x1500 gives
@@ -190,7 +191,7 @@ public class ProcessImageTask extends AsyncTask<Void, Void, Bitmap> {
                 Log.d(TAG, "Scaling bitmap: width=" + scaledWidth + ", height=" + scaledHeight);
                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
             } else {
-                scaledBitmap = BitmapFactory.decodeFile(originalFile.getAbsolutePath());
+                scaledBitmap = BitmapFactory.decodeFile(originalFile.getAbsolutePath(), options);
             }
 
             if (scaledBitmap == null) {

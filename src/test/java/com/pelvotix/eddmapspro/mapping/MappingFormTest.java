@@ -64,8 +64,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -271,11 +277,14 @@ public class MappingFormTest {
         chooseItem(0);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File taken = jpeg(new File(new File(TestSupport.app().getExternalFilesDir(null), "photos"),
-                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        File taken = new File(new File(TestSupport.app().getExternalFilesDir(null), "photos"),
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        taken.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(2560, 1920, BufferedImage.TYPE_INT_RGB), "jpg", taken);
         returnTo(form, camera, Activity.RESULT_OK, null);
         LinearLayout photos = screen.findViewById(R.id.photos_container);
         TestSupport.waitFor(() -> photos.getChildCount() == 1);
+        assertEquals(1280, ImageIO.read(taken).getWidth());   // scaled to the longest side allowed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.add_photo).performClick();
         chooseItem(1);
@@ -284,6 +293,18 @@ public class MappingFormTest {
         File picked = jpeg(new File(TestSupport.app().getCacheDir(), "picked.jpg"));
         returnTo(form, gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestSupport.waitFor(() -> photos.getChildCount() == 2);
+        // and one a photo app hands over through a pipe, whose stream cannot tell its length
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.add_photo).performClick();
+        chooseItem(1);
+        gallery = shadowOf(screen).getNextStartedActivity();
+        Uri shared = Uri.parse("content://com.example.photos/mediakey%3A1/picked.jpg");
+        Pipe pipe = Pipe.open();
+        pipe.sink().write(ByteBuffer.wrap(Files.readAllBytes(picked.toPath())));
+        pipe.sink().close();
+        shadowOf(TestSupport.app().getContentResolver()).registerInputStream(shared, Channels.newInputStream(pipe.source()));
+        returnTo(form, gallery, Activity.RESULT_OK, new Intent().setData(shared));
+        TestSupport.waitFor(() -> photos.getChildCount() == 3);
 
         screen.findViewById(R.id.project).performClick();
         chooseItem(1);
@@ -316,9 +337,10 @@ public class MappingFormTest {
         assertEquals("Along the fence", saved.getNotes());
         assertTrue(saved.isPrivate());
         assertEquals(602, (int) saved.getProjectId());
-        assertEquals(2, saved.getImages().length);
+        assertEquals(3, saved.getImages().length);
         assertEquals(taken.getAbsolutePath(), saved.getImages()[0]);
         assertTrue(new File(saved.getImages()[1]).length() > 0);
+        assertEquals(64, ImageIO.read(new File(saved.getImages()[2])).getWidth());
 
         UploadQueueActivity queueScreen = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
         RecyclerView list = queueScreen.findViewById(R.id.recycler);
@@ -326,10 +348,18 @@ public class MappingFormTest {
         assertEquals("Kudzu (Pueraria montana)",
                 ((TextView) TestSupport.rows(list).get(0).findViewById(R.id.name)).getText().toString());
 
-        // the chosen day, not the day it was recorded, reaches the server
-        shadowOf(queueScreen).clickMenuItem(R.id.action_upload_all);
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        TestSupport.runStartedServices();
+        // the chosen day reaches the server, also when recorded late on that day where the device
+        // is, already the next day in New York
+        data.getDb().persist(saved.setCreatedDate(ZonedDateTime.parse("2024-05-12T22:30-07:00[America/Los_Angeles]").toInstant().toEpochMilli()));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            shadowOf(queueScreen).clickMenuItem(R.id.action_upload_all);
+            TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+            TestSupport.runStartedServices();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("2024-05-12 00:00:00", server.received("mappings").get(0).get("ObservationDate"));
     }
 
