@@ -421,18 +421,20 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
         }
         // Remove the last polygon created
         int lastIndex = polygons.size() - 1;
+        List<LatLng> removedPoints = polygons.get(lastIndex).getPoints();
         polygons.get(lastIndex).remove();
         polygons.remove(lastIndex);
         // Make sure we don't still have an empty List
         if (polygons.size() == 0) {
             polygons = null;
         }
+        // The next vertex tap starts a new polygon instead of extending an older one.
+        isDrawingPolygonVertices = false;
 
-        //polygon vertices cleanup
-        for (Marker m:polygonMarkers.getMarkers()) {
-            m.remove();
+        //polygon vertices cleanup: only the removed polygon's handles; the others stay editable
+        for (Marker m:new ArrayList<>(polygonMarkers.getMarkers())) {
+            if (removedPoints.contains(m.getTag())) polygonMarkers.remove(m);
         }
-        polygonMarkers.clear();
     }
 
     /**
@@ -504,7 +506,7 @@ public class LocationEditActivity extends BaseActivity implements OnMapReadyCall
                     lastTouchY = y;
                     // Save the ID of this pointer (for dragging)
                     activePointerId = event.getPointerId(0);
-                    // A new stroke first removes the newest polygon and all vertex handles, so
+                    // A new stroke first removes the newest polygon and its vertex handles, so
                     // each stroke replaces the previous shape.
                     onPolygonDeleteClicked(null);
 

@@ -108,6 +108,10 @@ public class LocationEditTest {
         String first = square(0.1, 0.3, 0.4, 0.7);
         screen.findViewById(R.id.vertices).performClick();   // off: the first polygon is finished
         screen.findViewById(R.id.vertices).performClick();   // on: the next tap starts another
+        square(0.5, 0.1, 0.7, 0.2);
+        // deleted while drawing: the next taps start a new polygon, and the first keeps its handles
+        screen.findViewById(R.id.polygon_delete).performClick();
+        assertEquals(1 + 4, map.getMarkers().size());   // the point's marker and the first's vertices
         String second = square(0.6, 0.3, 0.9, 0.6);
         screen.findViewById(R.id.polygon_done).performClick();
 
