@@ -40,17 +40,16 @@ public class ReviewFormActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     View view;
     target.objectId = Utils.findRequiredViewAsType(source, R.id.object_id, "field 'objectId'", TextView.class);
-    // Found as a View and then cast. A non-Spinner under this id throws here. Only the selected
-    // position reaches the activity; the row view and item id are dropped. Android spinners also
-    // report their initial selection after layout, so onCredibilityChanged can run without any
-    // user input.
+    // Found as a View and then cast. A non-Spinner under this id throws here. The selection is
+    // handed on whole to the activity's listener. Android spinners also report their initial
+    // selection after layout, so onCredibilityChanged can run without any user input.
     view = Utils.findRequiredView(source, R.id.credibility, "field 'credibilitySpinner' and method 'onCredibilityChanged'");
     target.credibilitySpinner = Utils.castView(view, R.id.credibility, "field 'credibilitySpinner'", Spinner.class);
     view7f0900b8 = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> p0, View p1, int p2, long p3) {
-        target.onCredibilityChanged(p2);
+        target.onCredibilityChanged.onItemSelected(p0, p1, p2, p3);
       }
 
       // A cleared selection is ignored, so the activity keeps the last position it received.
@@ -58,30 +57,30 @@ public class ReviewFormActivity_ViewBinding extends BaseActivity_ViewBinding {
       public void onNothingSelected(AdapterView<?> p0) {
       }
     });
-    // Works the same way as credibility: only the position is passed on, and the initial selection
-    // is delivered too.
+    // Works the same way as credibility: the selection is handed on, and the initial selection is
+    // delivered too.
     view = Utils.findRequiredView(source, R.id.ownership, "field 'ownershipSpinner' and method 'onOwnershipChanged'");
     target.ownershipSpinner = Utils.castView(view, R.id.ownership, "field 'ownershipSpinner'", Spinner.class);
     view7f0901df = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> p0, View p1, int p2, long p3) {
-        target.onOwnershipChanged(p2);
+        target.onOwnershipChanged.onItemSelected(p0, p1, p2, p3);
       }
 
       @Override
       public void onNothingSelected(AdapterView<?> p0) {
       }
     });
-    // Works the same way as credibility: only the position is passed on, and the initial selection
-    // is delivered too.
+    // Works the same way as credibility: the selection is handed on, and the initial selection is
+    // delivered too.
     view = Utils.findRequiredView(source, R.id.verification_method, "field 'verificationSpinner' and method 'onVerificationMethodChanged'");
     target.verificationSpinner = Utils.castView(view, R.id.verification_method, "field 'verificationSpinner'", Spinner.class);
     view7f0902d5 = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> p0, View p1, int p2, long p3) {
-        target.onVerificationMethodChanged(p2);
+        target.onVerificationMethodChanged.onItemSelected(p0, p1, p2, p3);
       }
 
       @Override
