@@ -156,8 +156,8 @@ public final class StandInServer {
     public synchronized void removeZone(long siteId) {
         requireLocal();
         for (Map<String, Object> pj : projects) {
-            if (pj.get("monitoringzone") instanceof List) ((List<?>) pj.get("monitoringzone")).removeIf(
-                    z -> z instanceof Map && Json.num(Json.objs(List.of(z)).get(0), "siteid", 0) == siteId);
+            Map<String, Object> zone = find(Json.objs(pj.get("monitoringzone")), "siteid", siteId);
+            if (zone != null) ((List<?>) pj.get("monitoringzone")).remove(zone);
         }
     }
 
